@@ -1,0 +1,130 @@
+package com.midanor.commons.notify.ons.consumer;
+
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeOrderlyStatus;
+import com.alibaba.rocketmq.common.message.MessageExt;
+import com.aliyun.openservices.ons.api.Action;
+import com.aliyun.openservices.ons.api.ConsumeContext;
+import com.aliyun.openservices.ons.api.Consumer;
+import com.aliyun.openservices.ons.api.Message;
+import com.aliyun.openservices.ons.api.MessageListener;
+import com.aliyun.openservices.ons.api.ONSFactory;
+import com.aliyun.openservices.ons.api.PropertyKeyConst;
+import com.midanor.commons.notify.autoconfigure.AsyncVendors;
+import com.midanor.commons.notify.configure.NotifyConfiguration;
+import com.midanor.commons.notify.message.consumer.OrderConsumer;
+import com.midanor.commons.notify.message.exception.AsyncException;
+import com.midanor.commons.notify.message.listener.MessageOrderListener;
+import com.midanor.commons.notify.message.vendors.KeyFlag;
+
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Same client setup and message conversion as ConsumerImpl, but listeners return
+ * ConsumeOrderlyStatus.
+ */
+public class OrderConsumerImpl implements OrderConsumer {
+
+    private final Consumer consumer;
+
+    private final AtomicBoolean started = new AtomicBoolean(false);
+
+    private final AtomicBoolean closed = new AtomicBoolean(false);
+
+    public OrderConsumerImpl(NotifyConfiguration configuration, String accessKeyId, String accessKeySecret) {
+        Properties properties = new Properties();
+        properties.setProperty(PropertyKeyConst.AccessKey, accessKeyId);
+        properties.setProperty(PropertyKeyConst.SecretKey, accessKeySecret);
+
+        Map vendor = (Map) configuration.getVendors().get(AsyncVendors.ons);
+        // Reuses ConsumerImpl's key list; unlike there, values are cast to String rather than
+        // converted.
+        for (KeyFlag flag : ConsumerImpl.KEYS_CONSUMER) {
+            if (flag.isNecessary() || vendor.containsKey(flag.getKey())) {
+                properties.setProperty(flag.getKey(), (String) vendor.get(flag.getKey()));
+            }
+        }
+        this.consumer = ONSFactory.createConsumer(properties);
+    }
+
+    @Override
+    public void start() {
+        try {
+            // started is set before consumer.start runs, so a start that throws is not retried.
+            if (started.compareAndSet(false, true)) {
+                consumer.start();
+            }
+        } catch (Exception e) {
+            throw new AsyncException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public void shutdown() {
+        // Only the first call reaches the client, even if start was never called.
+        if (closed.compareAndSet(false, true)) {
+            consumer.shutdown();
+        }
+    }
+
+    @Override
+    public void subscribe(String topic, String subExpression, final MessageOrderListener listener) {
+        // A null topic or listener is rejected before any client call.
+        if (topic == null)
+            throw new AsyncException("topic is null");
+        if (listener == null)
+            throw new AsyncException("listener is null");
+        try {
+            MessageListener messageListener = new MessageListener() {
+                @Override
+                public Action consume(Message message, ConsumeContext consumeContext) {
+                    // Only body, topic, tag, key and user properties reach the listener; other
+                    // MessageExt fields keep their defaults.
+                    MessageExt messageExt = new MessageExt();
+                    messageExt.setBody(message.getBody());
+                    messageExt.setTopic(message.getTopic());
+                    messageExt.setTags(message.getTag());
+                    messageExt.setKeys(message.getKey());
+                    if (message.getUserProperties() != null) {
+                        message.getUserProperties().keySet();
+                        Properties properties = message.getUserProperties();
+                        for (Object key : properties.keySet()) {
+                            try {
+                                String keys = String.valueOf(key);
+                                // Values are copied as strings; a property that fails is skipped
+                                // and the loop continues.
+                                messageExt.putUserProperty(keys, String.valueOf(properties.getProperty(keys)));
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                    ConsumeOrderlyStatus status = listener.consume(messageExt);
+                    // Only SUCCESS commits; any other status asks for redelivery, and a null
+                    // status throws.
+                    switch (status) {
+                        case SUCCESS:
+                            return Action.CommitMessage;
+                        default:
+                            return Action.ReconsumeLater;
+                    }
+                }
+            };
+            // Client runtime failures are rethrown as AsyncException.
+            this.consumer.subscribe(topic, subExpression, messageListener);
+        } catch (RuntimeException e) {
+            throw new AsyncException("defaultMQPushConsumer subscribe exception", e);
+        }
+    }
+
+    @Override
+    public boolean isStarted() {
+        return started.get();
+    }
+
+    @Override
+    public boolean isClosed() {
+        return closed.get();
+    }
+
+}

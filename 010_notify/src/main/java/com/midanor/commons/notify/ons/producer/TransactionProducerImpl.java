@@ -1,0 +1,190 @@
+package com.midanor.commons.notify.ons.producer;
+
+import com.alibaba.rocketmq.client.producer.LocalTransactionExecuter;
+import com.alibaba.rocketmq.client.producer.LocalTransactionState;
+import com.alibaba.rocketmq.client.producer.SendResult;
+import com.alibaba.rocketmq.client.producer.SendStatus;
+import com.alibaba.rocketmq.client.producer.TransactionCheckListener;
+import com.alibaba.rocketmq.client.producer.TransactionMQProducer;
+import com.alibaba.rocketmq.common.message.MessageExt;
+import com.aliyun.openservices.ons.api.Message;
+import com.aliyun.openservices.ons.api.ONSFactory;
+import com.aliyun.openservices.ons.api.transaction.LocalTransactionChecker;
+import com.aliyun.openservices.ons.api.transaction.TransactionStatus;
+import com.midanor.commons.notify.message.producer.TransactionProducer;
+
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * TransactionProducerImpl
+ */
+public class TransactionProducerImpl implements TransactionProducer {
+
+    /**
+     * Holds the listener so start() can refuse to run without one.
+     */
+    private TransactionMQProducer rocketProducer = null;
+    private com.aliyun.openservices.ons.api.transaction.TransactionProducer producer;
+
+    /**
+     * 是否启动
+     */
+    private final AtomicBoolean started = new AtomicBoolean(false);
+
+    /**
+     * 是否关机
+     */
+    private final AtomicBoolean closed = new AtomicBoolean(false);
+
+    public TransactionProducerImpl(Properties properties, final TransactionCheckListener listener,
+                                   String accessKey, String secretKey) {
+        Properties pr = new Properties();
+        pr.setProperty("AccessKey", accessKey);
+        pr.setProperty("SecretKey", secretKey);
+        pr.setProperty("ProducerId", properties.getProperty("ProducerId"));
+        //rocketMQ 所需要的字段
+        if (properties.get("NAMESRV_ADDR") != null) {
+            pr.setProperty("NAMESRV_ADDR", String.valueOf(properties.get("NAMESRV_ADDR")));
+        }
+        //兼容rocketMQ事务消息逻辑
+        rocketProducer = new TransactionMQProducer(properties.getProperty("ProducerId"));
+        rocketProducer.setNamesrvAddr(properties.getProperty("NAMESRV_ADDR"));
+        rocketProducer.setTransactionCheckListener(listener);
+
+
+        // The checker rebuilds a RocketMQ MessageExt from the ons message, so the RocketMQ-style
+        // listener can answer broker status checks.
+        producer = ONSFactory.createTransactionProducer(
+                properties, new LocalTransactionChecker() {
+                    @Override
+                    public TransactionStatus check(com.aliyun.openservices.ons.api.Message msg) {
+                        //兼容rocketMQ
+                        MessageExt ext = new MessageExt();
+                        ext.setBody(msg.getBody());
+                        ext.setTopic(msg.getTopic());
+                        ext.setTags(msg.getTag());
+                        ext.setKeys(msg.getKey());
+                        if (msg.getUserProperties() != null) {
+                            msg.getUserProperties().keySet();
+                            Properties keySet = msg.getUserProperties();
+                            // Each user property is copied as a string. One that fails to copy is
+                            // skipped, so the rest still reach the listener.
+                            for (Object key : keySet.keySet()) {
+                                try {
+                                    String keystr = String.valueOf(key);
+                                    ext.putUserProperty(keystr, String.valueOf(keySet.getProperty(keystr)));
+                                } catch (Exception ex) {
+
+                                }
+                            }
+                        }
+
+                        // Only COMMIT_MESSAGE commits; ROLLBACK_MESSAGE and any other state roll
+                        // back. A null state makes the switch throw NullPointerException.
+                        LocalTransactionState state = listener.checkLocalTransactionState(ext);
+                        switch (state) {
+                            case COMMIT_MESSAGE:
+                                return TransactionStatus.CommitTransaction;
+                            case ROLLBACK_MESSAGE:
+                            default:
+                                return TransactionStatus.RollbackTransaction;
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void start() {
+        // The flag is set first. After a missing listener or a failed start, started stays true,
+        // and a second call returns without checking again.
+        if (started.compareAndSet(false, true)) {
+            if (rocketProducer.getTransactionCheckListener() == null) {
+                throw new IllegalArgumentException("TransactionCheckListener is null");
+            }
+            try {
+                producer.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * 关机，清理在此过程中自己产生的资源
+     */
+    @Override
+    public void shutdown() {
+        if (closed.compareAndSet(false, true)) {
+            producer.shutdown();
+        }
+    }
+
+    @Override
+    public SendResult send(com.alibaba.rocketmq.common.message.Message msg,
+                           final LocalTransactionExecuter tranExecuter, Object arg) {
+        try {
+            // Only topic, tags, keys and body are copied; RocketMQ user properties are not carried
+            // over.
+            Message message = new Message(msg.getTopic(), msg.getTags(), msg.getKeys(),
+                    msg.getBody());
+            com.aliyun.openservices.ons.api.transaction.LocalTransactionExecuter executer =
+                    new com.aliyun.openservices.ons.api.transaction.LocalTransactionExecuter() {
+                        @Override
+                        public TransactionStatus execute(Message msg, Object arg) {
+                            //兼容rocketMQ
+                            MessageExt ext = new MessageExt();
+                            ext.setBody(msg.getBody());
+                            ext.setTopic(msg.getTopic());
+                            ext.setTags(msg.getTag());
+                            ext.setKeys(msg.getKey());
+                            if (msg.getUserProperties() != null) {
+                                msg.getUserProperties().keySet();
+                                Properties keySet = msg.getUserProperties();
+                                for (Object key : keySet.keySet()) {
+                                    try {
+                                        String keystr = String.valueOf(key);
+                                        ext.putUserProperty(keystr, String.valueOf(keySet.getProperty(keystr)));
+                                    } catch (Exception ex) {
+
+                                    }
+                                }
+                            }
+
+                            LocalTransactionState state = tranExecuter.executeLocalTransactionBranch(ext, arg);
+                            // Same mapping as the checker: only COMMIT_MESSAGE commits, and every
+                            // other state rolls back.
+                            switch (state) {
+                                case COMMIT_MESSAGE:
+                                    return TransactionStatus.CommitTransaction;
+                                case ROLLBACK_MESSAGE:
+                                default:
+                                    return TransactionStatus.RollbackTransaction;
+                            }
+                        }
+                    };
+
+            com.aliyun.openservices.ons.api.SendResult sendResult;
+            sendResult = producer.send(message, executer, arg);
+            SendResult result = new SendResult();
+            // SEND_OK is set whenever producer.send returns. Failures propagate wrapped in a
+            // RuntimeException.
+            result.setMsgId(sendResult.getMessageId());
+            result.setSendStatus(SendStatus.SEND_OK);
+            return result;
+        } catch (RuntimeException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public boolean isStarted() {
+        return started.get();
+    }
+
+    @Override
+    public boolean isClosed() {
+        return closed.get();
+    }
+
+}
