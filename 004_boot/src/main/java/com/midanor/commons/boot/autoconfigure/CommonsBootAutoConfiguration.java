@@ -10,7 +10,8 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.beans.MutablePropertyValues;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -76,7 +77,7 @@ public class CommonsBootAutoConfiguration {
         @Override
         public Provider convert(Map map) {
             Provider provider = new Provider();
-            BeanUtils.copyProperties(provider, map);
+            new BeanWrapperImpl(provider).setPropertyValues(new MutablePropertyValues(map), true);
             return provider;
         }
     }
@@ -96,7 +97,7 @@ public class CommonsBootAutoConfiguration {
         @Override
         public Consumer convert(Map map) {
             Consumer consumer = new Consumer();
-            BeanUtils.copyProperties(consumer, map);
+            new BeanWrapperImpl(consumer).setPropertyValues(new MutablePropertyValues(map), true);
             return consumer;
         }
     }

@@ -50,28 +50,28 @@ public class RpcDefaultProperties extends Properties {
         return RpcDefaultProperties.PREFIX;
     }
 
-    public static void setGroup(String group) {
+    public void setGroup(String group) {
         RpcDefaultProperties.group = group;
     }
     public static String getGroup() {
         return group;
     }
 
-    public static void setVersion(String version) {
+    public void setVersion(String version) {
         RpcDefaultProperties.version = version;
     }
     public static String getVersion() {
         return version;
     }
 
-    public static void setConsumers(Map<String, Object> consumers) {
+    public void setConsumers(Map<String, Object> consumers) {
         RpcDefaultProperties.consumers = consumers;
     }
     public static Map<String, Object> getConsumers() {
         return consumers;
     }
 
-    public static void setProviders(Map<String, Object> providers) {
+    public void setProviders(Map<String, Object> providers) {
         RpcDefaultProperties.providers = providers;
     }
     public static Map<String, Object> getProviders() {

@@ -246,7 +246,7 @@ public class SimpleTree<K, T extends Serializable> implements Serializable {
                 //remove hash
                 delHash(key);
 
-                SimpleTree<K, T> parent = key.parent(generator, node);
+                SimpleTree<K, T> parent = parent(generator, node);
                 if (null != parent) {
                     parent.data.remove(key);
                 } else if (null != root && root.data != null) {

@@ -30,8 +30,8 @@ public enum SingletonTypes {
 		return singletons.contains(key, type);
 	}
 
-	public final Object get(Singletons singletons, String key) {
-		return singletons.get(key, type);
+	public final <T> T get(Singletons singletons, String key) {
+		return (T) singletons.get(key, type);
 	}
 
 	public final void register(Singletons singletons, String key, Object target) {

@@ -25,7 +25,7 @@ public class OrderProducerImpl implements OrderProducer {
 
     public OrderProducerImpl(NotifyConfiguration configuration) {
         Map<String, Object> properties = configuration.getVendors().get(AsyncVendors.rocketmq);
-        this.producer = new DefaultMQProducer(RocketKeyFlags.FLAG_PRODUCER_GROUP.get(properties));
+        this.producer = new DefaultMQProducer(RocketKeyFlags.FLAG_PRODUCER_GROUP.<String>get(properties));
         this.producer.setSendMsgTimeout(RocketKeyFlags.FLAG_SEND_MSG_TIMEOUT.get(properties));
         this.producer.setInstanceName(RocketKeyFlags.FLAG_INSTANCE_NAME.get(properties));
         // Only the exact string "true" enables the VIP channel, so a missing or other value

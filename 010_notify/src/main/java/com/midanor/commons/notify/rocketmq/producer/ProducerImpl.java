@@ -36,7 +36,7 @@ public class ProducerImpl<T> implements Producer<T> {
     public ProducerImpl(NotifyConfiguration configuration) {
         this.topics = configuration.getTopics();
         Map<String, Object> properties = configuration.getVendors().get(AsyncVendors.rocketmq);
-        this.producer = new DefaultMQProducer(RocketKeyFlags.FLAG_PRODUCER_GROUP.get(properties));
+        this.producer = new DefaultMQProducer(RocketKeyFlags.FLAG_PRODUCER_GROUP.<String>get(properties));
         this.producer.setSendMsgTimeout(RocketKeyFlags.FLAG_SEND_MSG_TIMEOUT.get(properties));
         this.producer.setInstanceName(RocketKeyFlags.FLAG_INSTANCE_NAME.get(properties));
         this.producer.setVipChannelEnabled("true".equals(RocketKeyFlags.FLAG_VIP_CHANNEL_ENABLED.get(properties)));
