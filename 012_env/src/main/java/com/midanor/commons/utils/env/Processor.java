@@ -13,7 +13,11 @@ import org.springframework.core.env.ConfigurableEnvironment;
 public class Processor extends ConfigurationPropertiesBindingPostProcessor {
 
     public Processor(ConfigurableApplicationContext context, ConfigurableEnvironment environment) {
-        ConfigurableApplicationContext owner = null != context ? context : new GenericApplicationContext();
+        ConfigurableApplicationContext owner = context;
+        if (null == owner) {
+            owner = new GenericApplicationContext();
+            owner.refresh();
+        }
         setApplicationContext(owner);
         setBeanFactory(owner.getBeanFactory());
         setResourceLoader(owner);
