@@ -34,6 +34,7 @@ public class OrderConsumerImpl implements OrderConsumer {
     public OrderConsumerImpl(NotifyConfiguration configuration) {
         Map<String, Object> configs = configuration.getVendors().get(AsyncVendors.rocketmq);
         this.consumer = new DefaultMQPushConsumer(RocketKeyFlags.FLAG_CONSUMER_GROUP.<String>get(configs));
+        this.consumer.getDefaultMQPushConsumerImpl().registerConsumeMessageHook(new ConsumeContextHook());
         this.consumer.setMessageModel(MessageModel.valueOf(RocketKeyFlags.FLAG_CONSUMER_MODEL.get(configs)));
         this.consumer.setInstanceName(RocketKeyFlags.FLAG_INSTANCE_NAME.get(configs));
         this.consumer.setNamesrvAddr(RocketKeyFlags.FLAG_NAMESRVADDR.get(configs));

@@ -1,0 +1,52 @@
+package com.midanor.commons.notify;
+
+import com.midanor.stubs.rocketmq.RocketMQLauncher;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+/**
+ * One name server and broker for the tests of this part, started on free loopback ports.
+ */
+final class LocalBroker {
+    private static String address;
+
+    static synchronized String start() throws Exception {
+        if (null == address) {
+            int broker;
+            do {
+                broker = freePort();
+            } while (!free(broker - 2) || !free(broker + 1));
+            address = new RocketMQLauncher(freePort(), broker).start();
+        }
+        return address;
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static boolean free(int port) {
+        try (ServerSocket ignored = new ServerSocket(port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The first sends to a new topic fail until the broker has created it: retry for a minute.
+     */
+    static <T> T retry(Callable<T> send) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(1000)) {
+            try {
+                return send.call();
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+    }
+}
