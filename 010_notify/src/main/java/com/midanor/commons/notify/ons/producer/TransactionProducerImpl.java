@@ -56,7 +56,7 @@ public class TransactionProducerImpl implements TransactionProducer {
         // The checker rebuilds a RocketMQ MessageExt from the ons message, so the RocketMQ-style
         // listener can answer broker status checks.
         producer = ONSFactory.createTransactionProducer(
-                properties, new LocalTransactionChecker() {
+                pr, new LocalTransactionChecker() {
                     @Override
                     public TransactionStatus check(com.aliyun.openservices.ons.api.Message msg) {
                         //兼容rocketMQ

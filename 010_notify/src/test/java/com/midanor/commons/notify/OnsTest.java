@@ -1,0 +1,141 @@
+package com.midanor.commons.notify;
+
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeOrderlyStatus;
+import com.alibaba.rocketmq.client.producer.LocalTransactionState;
+import com.alibaba.rocketmq.common.message.Message;
+import com.alibaba.rocketmq.common.message.MessageExt;
+import com.midanor.commons.notify.autoconfigure.CommonsNotifyAutoConfiguration;
+import com.midanor.commons.notify.message.consumer.Consumer;
+import com.midanor.commons.notify.message.consumer.OrderConsumer;
+import com.midanor.commons.notify.message.factory.Factory;
+import com.midanor.commons.notify.message.producer.OrderProducer;
+import com.midanor.commons.notify.message.producer.Producer;
+import com.midanor.commons.notify.message.producer.TransactionProducer;
+import com.midanor.commons.notify.ons.factory.AsyncFactory;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * N5: the ons vendor's plain, ordered and transactional roles through ons-client on the local broker.
+ */
+public class OnsTest {
+    static ConfigurableApplicationContext context;
+    static Factory factory;
+    static String address;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        address = LocalBroker.start();
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("notify.vendor", "ons");
+        properties.put("notify.topics.plain", "ONS_T");
+        properties.put("notify.vendors.ons.AccessKey", "ak");
+        properties.put("notify.vendors.ons.SecretKey", "sk");
+        properties.put("notify.vendors.ons.ProducerId", "PID_ONS");
+        properties.put("notify.vendors.ons.ConsumerId", "CID_ONS");
+        properties.put("notify.vendors.ons.NAMESRV_ADDR", address);
+        properties.put("notify.vendors.ons.ONSAddr", "http://" + address);
+        SpringApplication application = new SpringApplication(RocketMQTest.Application.class);
+        application.setWebEnvironment(false);
+        application.setDefaultProperties(properties);
+        context = application.run();
+        factory = context.getBean(CommonsNotifyAutoConfiguration.FACTORY_BEAN_NAME, Factory.class);
+    }
+
+    @AfterClass
+    public static void stop() {
+        context.close();
+    }
+
+    /**
+     * Sends until the listener has the body, for a minute at most.
+     */
+    static MessageExt sendUntilReceived(BlockingQueue<MessageExt> received, String body, Runnable send) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; ; ) {
+            send.run();
+            for (MessageExt message; null != (message = received.poll(1, TimeUnit.SECONDS)); ) {
+                if (body.equals(new String(message.getBody(), StandardCharsets.UTF_8))) return message;
+            }
+            assertTrue("not received: " + body, System.currentTimeMillis() < end);
+        }
+    }
+
+    @Test
+    public void plainAndOrderedRolesSendAndReceive() throws Exception {
+        assertTrue(factory instanceof AsyncFactory);
+        Producer producer = factory.createProducer();
+        producer.start();
+        LocalBroker.retry(() -> producer.send("plain", "warm", null, "up"));
+
+        BlockingQueue<MessageExt> received = new LinkedBlockingQueue<>();
+        Consumer consumer = factory.createConsumer();
+        consumer.subscribe("ONS_T", "plain", message -> {
+            received.add(message);
+            return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
+        });
+        consumer.start();
+        MessageExt message = sendUntilReceived(received, "{\"a\":1}", () -> producer.send("plain", "plain", "k", map("a", 1)));
+        assertEquals("plain", message.getTags());
+        sendUntilReceived(received, "raw", () -> producer.send(new Message("ONS_T", "plain", "raw".getBytes(StandardCharsets.UTF_8))));
+        consumer.shutdown();
+
+        OrderProducer orderProducer = factory.createOrderProducer();
+        orderProducer.start();
+        OrderConsumer orderConsumer = factory.createOrderedConsumer();
+        orderConsumer.subscribe("ONS_T", "order", m -> {
+            received.add(m);
+            return ConsumeOrderlyStatus.SUCCESS;
+        });
+        orderConsumer.start();
+        sendUntilReceived(received, "ordered", () -> orderProducer.send(
+                new Message("ONS_T", "order", "ordered".getBytes(StandardCharsets.UTF_8)), (queues, m, arg) -> queues.get(0), null));
+        orderConsumer.shutdown();
+    }
+
+    @Test
+    public void transactionalRoleCommits() throws Exception {
+        Producer plain = factory.createProducer("PID_ONS_WARM");
+        plain.start();
+        LocalBroker.retry(() -> plain.send(new Message("ONS_TX", "warm", "up".getBytes(StandardCharsets.UTF_8))));
+        BlockingQueue<MessageExt> received = new LinkedBlockingQueue<>();
+        Consumer consumer = factory.createConsumer("CID_ONS_TX");
+        consumer.subscribe("ONS_TX", "tx", message -> {
+            received.add(message);
+            return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
+        });
+        consumer.start();
+
+        Properties properties = new Properties();
+        properties.put("ProducerId", "PID_ONS_TX");
+        properties.put("NAMESRV_ADDR", address);
+        TransactionProducer producer = factory.createTransactionProducer(properties, message -> LocalTransactionState.COMMIT_MESSAGE);
+        producer.start();
+        sendUntilReceived(received, "committed", () -> producer.send(
+                new Message("ONS_TX", "tx", "committed".getBytes(StandardCharsets.UTF_8)),
+                (message, arg) -> LocalTransactionState.COMMIT_MESSAGE, null));
+        producer.shutdown();
+        consumer.shutdown();
+    }
+
+    static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(key, value);
+        return map;
+    }
+}
