@@ -12,10 +12,12 @@ import java.nio.file.Files;
 
 import org.apache.rocketmq.broker.BrokerController;
 import org.apache.rocketmq.common.BrokerConfig;
+import org.apache.rocketmq.common.MQVersion;
 import org.apache.rocketmq.common.namesrv.NamesrvConfig;
 import org.apache.rocketmq.namesrv.NamesrvController;
 import org.apache.rocketmq.remoting.netty.NettyClientConfig;
 import org.apache.rocketmq.remoting.netty.NettyServerConfig;
+import org.apache.rocketmq.remoting.protocol.RemotingCommand;
 import org.apache.rocketmq.store.config.MessageStoreConfig;
 
 public class RocketMQLauncher {
@@ -24,6 +26,8 @@ public class RocketMQLauncher {
     private final String address;
 
     public RocketMQLauncher(int namesrvPort, int brokerPort) throws Exception {
+        // as the servers' own start-up does: without it the broker registers its topics in the old format
+        System.setProperty(RemotingCommand.REMOTING_VERSION_KEY, Integer.toString(MQVersion.CURRENT_VERSION));
         File home = Files.createTempDirectory("rocketmq").toFile();
         address = "127.0.0.1:" + namesrvPort;
 
