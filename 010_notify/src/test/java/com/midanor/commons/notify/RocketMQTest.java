@@ -141,6 +141,7 @@ public class RocketMQTest {
 
         NotifyConfiguration nowhere = context.getBean(NotifyConfiguration.class).clone();
         nowhere.getVendors().get(AsyncVendors.rocketmq).put("NameServerAddress", "127.0.0.1:" + LocalBroker.freePort());
+        nowhere.getVendors().get(AsyncVendors.rocketmq).put("InstanceName", "lost");
         Producer lost = new AsyncFactory(nowhere).createProducer("lost-pg");
         lost.start();
         try {
