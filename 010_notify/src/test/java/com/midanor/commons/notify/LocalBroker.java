@@ -2,9 +2,16 @@ package com.midanor.commons.notify;
 
 import com.midanor.stubs.rocketmq.RocketMQLauncher;
 
+import com.alibaba.rocketmq.common.message.MessageExt;
+
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * One name server and broker for the tests of this part, started on free loopback ports.
@@ -47,6 +54,19 @@ final class LocalBroker {
             } catch (Exception e) {
                 if (System.currentTimeMillis() > end) throw e;
             }
+        }
+    }
+
+    /**
+     * Sends until the listener has the body, for a minute at most.
+     */
+    static MessageExt sendUntilReceived(BlockingQueue<MessageExt> received, String body, Runnable send) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; ; ) {
+            send.run();
+            for (MessageExt message; null != (message = received.poll(1, TimeUnit.SECONDS)); ) {
+                if (body.equals(new String(message.getBody(), StandardCharsets.UTF_8))) return message;
+            }
+            assertTrue("not received: " + body, System.currentTimeMillis() < end);
         }
     }
 }

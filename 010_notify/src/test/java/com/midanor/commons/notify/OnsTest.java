@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -63,19 +62,6 @@ public class OnsTest {
         context.close();
     }
 
-    /**
-     * Sends until the listener has the body, for a minute at most.
-     */
-    static MessageExt sendUntilReceived(BlockingQueue<MessageExt> received, String body, Runnable send) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; ; ) {
-            send.run();
-            for (MessageExt message; null != (message = received.poll(1, TimeUnit.SECONDS)); ) {
-                if (body.equals(new String(message.getBody(), StandardCharsets.UTF_8))) return message;
-            }
-            assertTrue("not received: " + body, System.currentTimeMillis() < end);
-        }
-    }
-
     @Test
     public void plainAndOrderedRolesSendAndReceive() throws Exception {
         assertTrue(factory instanceof AsyncFactory);
@@ -90,9 +76,9 @@ public class OnsTest {
             return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
         });
         consumer.start();
-        MessageExt message = sendUntilReceived(received, "{\"a\":1}", () -> producer.send("plain", "plain", "k", map("a", 1)));
+        MessageExt message = LocalBroker.sendUntilReceived(received, "{\"a\":1}", () -> producer.send("plain", "plain", "k", map("a", 1)));
         assertEquals("plain", message.getTags());
-        sendUntilReceived(received, "raw", () -> producer.send(new Message("ONS_T", "plain", "raw".getBytes(StandardCharsets.UTF_8))));
+        LocalBroker.sendUntilReceived(received, "raw", () -> producer.send(new Message("ONS_T", "plain", "raw".getBytes(StandardCharsets.UTF_8))));
         consumer.shutdown();
 
         OrderProducer orderProducer = factory.createOrderProducer();
@@ -103,7 +89,7 @@ public class OnsTest {
             return ConsumeOrderlyStatus.SUCCESS;
         });
         orderConsumer.start();
-        sendUntilReceived(received, "ordered", () -> orderProducer.send(
+        LocalBroker.sendUntilReceived(received, "ordered", () -> orderProducer.send(
                 new Message("ONS_T", "order", "ordered".getBytes(StandardCharsets.UTF_8)), (queues, m, arg) -> queues.get(0), null));
         orderConsumer.shutdown();
     }
@@ -126,7 +112,7 @@ public class OnsTest {
         properties.put("NAMESRV_ADDR", address);
         TransactionProducer producer = factory.createTransactionProducer(properties, message -> LocalTransactionState.COMMIT_MESSAGE);
         producer.start();
-        sendUntilReceived(received, "committed", () -> producer.send(
+        LocalBroker.sendUntilReceived(received, "committed", () -> producer.send(
                 new Message("ONS_TX", "tx", "committed".getBytes(StandardCharsets.UTF_8)),
                 (message, arg) -> LocalTransactionState.COMMIT_MESSAGE, null));
         producer.shutdown();

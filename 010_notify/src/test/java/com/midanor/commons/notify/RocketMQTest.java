@@ -30,7 +30,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +40,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Configuration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -194,8 +194,10 @@ public class RocketMQTest {
         plain.start();
         LocalBroker.retry(() -> plain.send(new Message("TX_T", "warm", "up".getBytes(StandardCharsets.UTF_8))));
         BlockingQueue<MessageExt> received = new LinkedBlockingQueue<>();
+        List<String> bodies = new java.util.concurrent.CopyOnWriteArrayList<>();
         Consumer consumer = factory.createConsumer("tx-cg");
         consumer.subscribe("TX_T", "tx", message -> {
+            bodies.add(new String(message.getBody(), StandardCharsets.UTF_8));
             received.add(message);
             return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
         });
@@ -210,20 +212,13 @@ public class RocketMQTest {
         producer.start();
         producer.send(new Message("TX_T", "tx", "rolled back".getBytes(StandardCharsets.UTF_8)),
                 (message, arg) -> LocalTransactionState.ROLLBACK_MESSAGE, null);
-        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(1000)) {
-            producer.send(new Message("TX_T", "tx", "committed".getBytes(StandardCharsets.UTF_8)),
-                    (message, arg) -> LocalTransactionState.COMMIT_MESSAGE, null);
-            MessageExt message = received.poll(1, TimeUnit.SECONDS);
-            if (null != message || System.currentTimeMillis() > end) {
-                assertEquals("committed", new String(message.getBody(), StandardCharsets.UTF_8));
-                break;
-            }
-        }
+        LocalBroker.sendUntilReceived(received, "committed", () -> producer.send(
+                new Message("TX_T", "tx", "committed".getBytes(StandardCharsets.UTF_8)),
+                (message, arg) -> LocalTransactionState.COMMIT_MESSAGE, null));
+        Thread.sleep(2000);
         producer.shutdown();
         consumer.shutdown();
-        for (MessageExt message; null != (message = received.poll(2, TimeUnit.SECONDS)); ) {
-            assertEquals("committed", new String(message.getBody(), StandardCharsets.UTF_8));
-        }
+        assertFalse(bodies.contains("rolled back"));
     }
 
     @Test
@@ -242,12 +237,7 @@ public class RocketMQTest {
         });
         assertTrue(consumer.isStarted());
         assertSame(consumer, sConsumer.getConsumer("other", "*", null));
-        for (long end = System.currentTimeMillis() + 60000; ; ) {
-            producer.send("plain", "simple", null, "hello");
-            MessageExt message = received.poll(1, TimeUnit.SECONDS);
-            if (null != message && "\"hello\"".equals(new String(message.getBody(), StandardCharsets.UTF_8))) break;
-            assertTrue("not received", System.currentTimeMillis() < end);
-        }
+        LocalBroker.sendUntilReceived(received, "\"hello\"", () -> producer.send("plain", "simple", null, "hello"));
         assertNull(factory.createProducer("never-started").isStarted() ? "started" : null);
     }
 }

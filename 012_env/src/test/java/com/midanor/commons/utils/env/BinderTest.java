@@ -11,7 +11,6 @@ import org.springframework.core.env.StandardEnvironment;
 
 import static com.midanor.commons.utils.env.EnvTest.map;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 public class BinderTest {
