@@ -7,9 +7,15 @@ import com.alibaba.rocketmq.common.message.MessageExt;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.Configuration;
 
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +23,21 @@ import static org.junit.Assert.assertTrue;
  * One name server and broker for the tests of this part, started on free loopback ports.
  */
 final class LocalBroker {
+    @Configuration
+    @EnableAutoConfiguration
+    static class Application {
+    }
+
+    /**
+     * Starts an application with the notify auto-configuration and these settings.
+     */
+    static ConfigurableApplicationContext application(Map<String, Object> properties) {
+        SpringApplication application = new SpringApplication(Application.class);
+        application.setWebEnvironment(false);
+        application.setDefaultProperties(properties);
+        return application.run();
+    }
+
     private static String address;
 
     static synchronized String start() throws Exception {

@@ -24,7 +24,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 import static org.junit.Assert.assertEquals;
@@ -50,10 +49,7 @@ public class OnsTest {
         properties.put("notify.vendors.ons.ConsumerId", "CID_ONS");
         properties.put("notify.vendors.ons.NAMESRV_ADDR", address);
         properties.put("notify.vendors.ons.ONSAddr", "http://" + address);
-        SpringApplication application = new SpringApplication(RocketMQTest.Application.class);
-        application.setWebEnvironment(false);
-        application.setDefaultProperties(properties);
-        context = application.run();
+        context = LocalBroker.application(properties);
         factory = context.getBean(CommonsNotifyAutoConfiguration.FACTORY_BEAN_NAME, Factory.class);
     }
 

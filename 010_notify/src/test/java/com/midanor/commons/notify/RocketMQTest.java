@@ -34,14 +34,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.boot.SpringApplication;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.context.annotation.Configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -51,11 +47,6 @@ import static org.junit.Assert.assertTrue;
 public class RocketMQTest {
     static ConfigurableApplicationContext context;
     static Factory factory;
-
-    @Configuration
-    @EnableAutoConfiguration
-    static class Application {
-    }
 
     @BeforeClass
     public static void start() throws Exception {
@@ -69,10 +60,7 @@ public class RocketMQTest {
         properties.put("notify.vendors.rocketmq.InstanceName", "test");
         properties.put("notify.vendors.rocketmq.NameServerAddress", address);
         properties.put("notify.vendors.rocketmq.ConsumerThreadNumber", 2);
-        SpringApplication application = new SpringApplication(Application.class);
-        application.setWebEnvironment(false);
-        application.setDefaultProperties(properties);
-        context = application.run();
+        context = LocalBroker.application(properties);
         factory = context.getBean(CommonsNotifyAutoConfiguration.FACTORY_BEAN_NAME, Factory.class);
     }
 
@@ -238,6 +226,6 @@ public class RocketMQTest {
         assertTrue(consumer.isStarted());
         assertSame(consumer, sConsumer.getConsumer("other", "*", null));
         LocalBroker.sendUntilReceived(received, "\"hello\"", () -> producer.send("plain", "simple", null, "hello"));
-        assertNull(factory.createProducer("never-started").isStarted() ? "started" : null);
+        assertFalse(factory.createProducer("never-started").isStarted());
     }
 }
