@@ -7,6 +7,7 @@ import com.midanor.commons.boot.rpc.ProviderFactory;
 
 import java.util.Collections;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,9 +23,16 @@ import static org.junit.Assert.fail;
 @RunWith(SpringRunner.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "rpc.consumers[0].type=com.midanor.example.Greeting", "rpc.consumers[0].group=NONE",
-        "rpc.providers[0].type=com.midanor.example.Greeting", "rpc.providers[0].ref=greetingService"})
+        "rpc.providers[0].type=com.midanor.example.Greeting", "rpc.providers[0].ref=greetingService",
+        "rpc.default.consumers.loadbalance=random", "rpc.default.group=EXAMPLE"})
 public class RpcTest {
     private static final String CONSUMER = "consumercom.midanor.example.Greeting_EXAMPLE_1.0.0_wrapper";
+
+    @BeforeClass
+    public static void lowerSource() {
+        // System properties rank below the test's own properties.
+        System.setProperty("rpc.default.consumers.loadbalance", "roundrobin");
+    }
 
     @Autowired
     private ApplicationContext context;
@@ -55,6 +63,7 @@ public class RpcTest {
         Consumer<Greeting> again = new Consumer<>();
         again.setType(Greeting.class);
         assertEquals("consumercom.midanor.example.Greeting_EXAMPLE_1.0.0_a_1", again.identifier("a", 1));
+        assertEquals(Collections.singletonMap("loadbalance", "random"), again.getSettings());
         RpcProperties blender = new RpcProperties();
         blender.setConsumers(Collections.singletonList(again));
         assertTrue(new RpcProperties().blend(blender).getConsumers().isEmpty());

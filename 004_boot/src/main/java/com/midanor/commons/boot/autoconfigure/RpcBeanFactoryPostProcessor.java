@@ -16,7 +16,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
-import org.springframework.core.env.PropertySource;
 import org.springframework.stereotype.Component;
 
 /**
@@ -47,8 +46,8 @@ public class RpcBeanFactoryPostProcessor extends CommonsBeanFactoryPostProcessor
      */
     @Override
     public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) throws BeansException {
-        // load default properties
-        load(beanFactory, RpcDefaultProperties.class, (PropertySource[]) null);
+        // load default properties, bound against the whole environment at once
+        load(beanFactory, RpcDefaultProperties.class);
         // Defaults are loaded first, so they are in place before RpcProperties is bound.
         RpcProperties rpc = load(beanFactory, RpcProperties.class, DETECTIONS, "spring/rpc.yml");
         // register consumer

@@ -67,14 +67,20 @@ public class RpcDefaultProperties extends Properties {
     public void setConsumers(Map<String, Object> consumers) {
         RpcDefaultProperties.consumers = consumers;
     }
-    public static Map<String, Object> getConsumers() {
+    public Map<String, Object> getConsumers() {
+        return consumers;
+    }
+    public static Map<String, Object> getDefaultConsumers() {
         return consumers;
     }
 
     public void setProviders(Map<String, Object> providers) {
         RpcDefaultProperties.providers = providers;
     }
-    public static Map<String, Object> getProviders() {
+    public Map<String, Object> getProviders() {
+        return providers;
+    }
+    public static Map<String, Object> getDefaultProviders() {
         return providers;
     }
 }

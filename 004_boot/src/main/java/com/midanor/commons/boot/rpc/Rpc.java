@@ -40,7 +40,7 @@ public abstract class Rpc<T> implements Serializable {
     @Getter
     @Setter(AccessLevel.NONE)
     private Map<String, Object> settings = new HashMap<>(this instanceof Consumer ?
-            RpcDefaultProperties.getConsumers() : RpcDefaultProperties.getProviders());
+            RpcDefaultProperties.getDefaultConsumers() : RpcDefaultProperties.getDefaultProviders());
 
     public Rpc() {
         // Do nothing
