@@ -40,7 +40,7 @@ public class MetadataProcessor extends AbstractProcessor {
         for (TypeElement annotation : annotations) {
             for (Element element : roundEnv.getElementsAnnotatedWith(annotation)) {
                 if (element instanceof TypeElement) {
-                    collector.insert(((TypeElement) element).getQualifiedName().toString());
+                    collector.insert(processingEnv.getElementUtils().getBinaryName((TypeElement) element).toString());
                 }
             }
         }

@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutionException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.convert.support.ConfigurableConversionService;
+import org.springframework.util.ClassUtils;
 
 public class Transfer {
 
@@ -20,9 +21,9 @@ public class Transfer {
             ConfigurableConversionService ccs) throws IllegalAccessException,
             ExecutionException, InvocationTargetException {
         if (null != value) {
-            // Checked first, so a Map target receives a Map unchanged. A primitive target is never
-            // assignable from a boxed value, so an Integer for an int parameter needs ccs.
-            if (targetType.isAssignableFrom(value.getClass())) return (T) value;
+            // Checked first, so a Map target receives a Map unchanged, and a boxed value its
+            // primitive target.
+            if (ClassUtils.isAssignableValue(targetType, value)) return (T) value;
             else if (value instanceof Map && !Map.class.isAssignableFrom(targetType)) return transfer((Map) value, targetType, ccs);
             else if (!targetType.isAssignableFrom(value.getClass()) && null != ccs && ccs.canConvert(value.getClass(), targetType))
                 return ccs.convert(value, targetType);

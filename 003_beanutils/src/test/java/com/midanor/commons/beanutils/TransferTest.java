@@ -17,6 +17,7 @@ public class TransferTest {
         private Integer age;
         private Address address;
         public String nick;
+        private int weight;
 
         public void setUserName(String userName) {
             this.userName = userName;
@@ -28,6 +29,10 @@ public class TransferTest {
 
         public void setAddress(Address address) {
             this.address = address;
+        }
+
+        public void setWeight(int weight) {
+            this.weight = weight;
         }
     }
 
@@ -66,6 +71,7 @@ public class TransferTest {
         Map<String, Object> same = map("a", 1);
         assertSame(same, Transfer.convert(same, Map.class, null));
         assertNull(Transfer.transfer(map("a", 1), Integer.class));
+        assertEquals(7, Transfer.transfer(map("weight", 7), User.class).weight);
     }
 
     @Test

@@ -53,12 +53,12 @@ public class Orders {
             prev = null;
         }
         if (!ORDERS.containsKey(current)) {
-            int order;
+            long order;
             // For example, if A has order 100 and B names A as its predecessor with step 2, B gets
-            // 100 + 2 * 100 = 300.
-            if (null != prev) /* shift */ order = order(prev) + (step * SCOPE);
-            else order = level.VALUE + (step * SCOPE);
-            ORDERS.put(current, order);
+            // 100 + 2 * 100 = 300. The sum is kept within int, so LOWEST stays the lowest.
+            if (null != prev) /* shift */ order = order(prev) + ((long) step * SCOPE);
+            else order = level.VALUE + ((long) step * SCOPE);
+            ORDERS.put(current, (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, order)));
         }
         return ORDERS.get(current);
     }

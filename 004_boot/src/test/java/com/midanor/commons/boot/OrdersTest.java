@@ -23,11 +23,18 @@ public class OrdersTest {
         }
     }
 
+    static class Lowest {
+        static int order() {
+            return Orders.order(Orders.LEVEL.LOWEST);
+        }
+    }
+
     @Test
     public void callerGetsAFixedOrderAfterItsPredecessor() {
         assertEquals(300, Second.order());
         assertEquals(100, First.order());
         assertEquals(300, Second.order());
         assertEquals((Integer.MAX_VALUE >> 1) + 100, Middle.order());
+        assertEquals(Integer.MAX_VALUE, Lowest.order());
     }
 }

@@ -74,6 +74,7 @@ public class OnsTest {
         consumer.start();
         MessageExt message = LocalBroker.sendUntilReceived(received, "{\"a\":1}", () -> producer.send("plain", "plain", "k", map("a", 1)));
         assertEquals("plain", message.getTags());
+        assertEquals("k", message.getKeys());
         LocalBroker.sendUntilReceived(received, "raw", () -> producer.send(new Message("ONS_T", "plain", "raw".getBytes(StandardCharsets.UTF_8))));
         consumer.shutdown();
 

@@ -1,5 +1,7 @@
 package com.midanor.commons.common.util;
 
+import java.lang.reflect.Array;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -13,8 +15,8 @@ import java.util.Map;
 public class StringUtil {
 
     public static String format(Date date){
-        // Fields come from the default time zone, followed by a literal Z.
-        return String.format("%1$tY-%<tm-%<tdT%<tH:%<tM:%<tSZ",date);
+        // Fields are the UTC time, followed by Z.
+        return String.format("%1$tY-%<tm-%<tdT%<tH:%<tM:%<tSZ",date.toInstant().atZone(ZoneOffset.UTC));
     }
 
     /**
@@ -72,9 +74,9 @@ public class StringUtil {
             return sb.append("\"").append(value).append("\"");
         }if(value.getClass().isArray()){
             sb.append("[");
-            for(int i = 0; i < ((Object[])value).length;i++){
+            for(int i = 0; i < Array.getLength(value);i++){
                 if(0 != i) sb.append(",");
-                sb.append(StringUtil.jsonv(((Object[])value)[i]));
+                sb.append(StringUtil.jsonv(Array.get(value, i)));
             }
             sb.append("]");
             return sb;

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
@@ -93,14 +94,21 @@ public class UtilTest {
         Map<String, Object> inner = new LinkedHashMap<>();
         inner.put("b", 1);
         inner.put("c", new Object[]{"x", null});
+        inner.put("scores", new int[]{90, 75});
         Map<String, Object> root = new LinkedHashMap<>();
         root.put("a", inner);
         root.put("d", new Date(5));
-        assertEquals("\"m\":{\"a\":{\"b\":1,\"c\":[\"x\",null]},\"d\":5}",
+        assertEquals("\"m\":{\"a\":{\"b\":1,\"c\":[\"x\",null],\"scores\":[90,75]},\"d\":5}",
                 StringUtil.jsone(new StringBuilder(), "m", root).toString());
         assertEquals("\"s\"", StringUtil.jsonv("s"));
         assertEquals("{\"k\":true}", StringUtil.jsonv(Collections.singletonMap("k", true)));
-        assertTrue(StringUtil.format(new Date(0)).matches("19(69|70)-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertEquals("2017-07-14T02:40:00Z", StringUtil.format(new Date(1500000000123L)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(Integer.valueOf(1), Try.get(root, "a.b"));
         assertNull(Try.get(root, "a.b.c"));

@@ -1,7 +1,5 @@
 package com.midanor.commons.utils.json;
 
-import lombok.Data;
-
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +7,6 @@ import java.util.Map;
 /**
  * JSON bodies merged into the original object.
  */
-@Data
 public class JsonInThere extends HashMap<String, Object> implements Serializable {
     /**
      * Reserved key. A String put under it is parsed as a JSON object and its entries are merged

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -101,6 +102,10 @@ public class JsonTest {
         assertEquals(3, there.get("x"));
         assertEquals(2, there.get("a"));
         assertEquals("raw", new JsonInThere("raw").get(JsonInThere.json));
+        JsonInThere other = new JsonInThere();
+        other.put("x", 1);
+        assertNotEquals(there, other);
+        assertEquals("{x=1}", other.toString());
         assertEquals(Named.class, MethodCacheLoader.cache().getUnchecked(Named.class).get("getName").getDeclaringClass());
     }
 }

@@ -17,9 +17,7 @@ public class Singletons {
     }
 
     public Object register(String key, Class type, Object instance) {
-        if (!instances.containsKey(type)) {
-            instances.put(type, new ConcurrentHashMap<>(1));
-        }
+        instances.putIfAbsent(type, new ConcurrentHashMap<>(1));
         // The first instance for a key wins. Later calls return it, not their own argument.
         instances.get(type).putIfAbsent(key, instance);
         return instances.get(type).get(key);

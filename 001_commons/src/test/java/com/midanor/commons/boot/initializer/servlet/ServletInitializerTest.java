@@ -57,8 +57,8 @@ public class ServletInitializerTest {
     public void metadataIsWrittenAtCompileTimeAndStartsTheExplodedApplication() throws Exception {
         Path app = Files.createTempDirectory("app");
         Path classes = app.resolve("WEB-INF/classes");
-        write(app.resolve("src/demo/App.java"), "package demo;\n"
-                + "@org.springframework.boot.autoconfigure.SpringBootApplication public class App {}");
+        write(app.resolve("src/demo/Outer.java"), "package demo;\npublic class Outer {\n"
+                + "  @org.springframework.boot.autoconfigure.SpringBootApplication public static class App {}\n}");
         write(app.resolve("src/demo/Extra.java"), "package demo;\nimport org.springframework.core.io.*;\n"
                 + "public class Extra implements com.midanor.commons.spi.ResourceLoader {\n"
                 + "  public java.util.Collection<Resource> getResources() {\n"
@@ -67,10 +67,10 @@ public class ServletInitializerTest {
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         assertEquals(0, javac.run(null, null, null, "-d", classes.toString(), "-classpath",
                 System.getProperty("java.class.path"), "-processor", MetadataProcessor.class.getName(),
-                app.resolve("src/demo/App.java").toString(), app.resolve("src/demo/Extra.java").toString()));
+                app.resolve("src/demo/Outer.java").toString(), app.resolve("src/demo/Extra.java").toString()));
 
         URL exploded = classes.toUri().toURL();
-        assertEquals(Collections.singleton("demo.App"), Parser.parse(
+        assertEquals(Collections.singleton("demo.Outer$App"), Parser.parse(
                 new PathMatchingResourcePatternResolver(new URLClassLoader(new URL[]{exploded}, null))));
 
         write(classes.resolve("META-INF/services/com.midanor.commons.spi.ResourceLoader"), "demo.Extra\n");
@@ -97,7 +97,7 @@ public class ServletInitializerTest {
             List<Object> sources = Arrays.asList(builder.application().getSources().toArray());
             assertEquals(3, sources.size());
             assertEquals("classpath:spring/*.xml", sources.get(0));
-            assertEquals("demo.App", ((Class<?>) sources.get(1)).getName());
+            assertEquals("demo.Outer$App", ((Class<?>) sources.get(1)).getName());
             assertEquals("Byte array resource [extra]", ((Resource) sources.get(2)).getDescription());
             assertEquals(sources.get(1), builder.application().getMainApplicationClass());
         } finally {

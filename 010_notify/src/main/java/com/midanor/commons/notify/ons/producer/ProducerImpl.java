@@ -266,10 +266,11 @@ public class ProducerImpl<T> implements Producer<T> {
         byte[] body = Json.of(payload);
         Message message = null;
         try {
-            // An alias missing from topics yields a null topic. Only topic, tag and body are set.
+            // An alias missing from topics yields a null topic.
             message = new Message(
                     topics.get(topicAlias), /* Message Topic */
                     tag, /* Message Tag*/
+                    key, /* Message Key */
                     body /* Message Body */
             );
             com.aliyun.openservices.ons.api.SendResult result = producer.send(message);
@@ -301,6 +302,7 @@ public class ProducerImpl<T> implements Producer<T> {
             message = new Message(
                     topics.get(topicAlias), /* Message Topic */
                     tag, /* Message Tag*/
+                    key, /* Message Key */
                     body /* Message Body */
             );
             producer.sendOneway(message);
