@@ -1,22 +1,28 @@
 package com.midanor.example;
 
+import com.midanor.commons.boot.Agent;
 import com.midanor.commons.boot.properties.RpcProperties;
 import com.midanor.commons.boot.rpc.Consumer;
 import com.midanor.commons.boot.rpc.ConsumerFactory;
+import com.midanor.commons.boot.rpc.Provider;
 import com.midanor.commons.boot.rpc.ProviderFactory;
 
 import java.util.Collections;
+import java.util.function.IntSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.context.junit4.SpringRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -67,5 +73,25 @@ public class RpcTest {
         RpcProperties blender = new RpcProperties();
         blender.setConsumers(Collections.singletonList(again));
         assertTrue(new RpcProperties().blend(blender).getConsumers().isEmpty());
+    }
+
+    @Test
+    public void agentReusesABeanOfTheInterfaceAndFailsAProviderWithoutTarget() throws Exception {
+        Agent agent = context.getBean(Agent.class);
+        Consumer<Greeting> taken = new Consumer<>();
+        taken.setType(Greeting.class);
+        taken.setGroup("TAKEN");
+        Greeting local = name -> "Hi, " + name;
+        ((ConfigurableApplicationContext) context).getBeanFactory().registerSingleton(taken.identifier(), local);
+        assertSame(local, agent.consume(taken));
+
+        Provider<IntSupplier> orphan = new Provider<>();
+        orphan.setType(IntSupplier.class);
+        try {
+            agent.provide(orphan);
+            fail("a provider without a target bean must not be returned as published");
+        } catch (NoSuchBeanDefinitionException expected) {
+            assertTrue(expected.getMessage().contains("IntSupplier"));
+        }
     }
 }

@@ -89,9 +89,8 @@ public class Transfer {
             return transfer(source, target.newInstance(), ccs);
         } catch (Throwable e) {
             e.printStackTrace();
-
+            throw new IllegalArgumentException("Cannot transfer to " + target, e);
         }
-        return null;
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

@@ -9,6 +9,8 @@ import org.springframework.core.convert.support.DefaultConversionService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class TransferTest {
 
@@ -70,7 +72,12 @@ public class TransferTest {
         assertEquals(Integer.valueOf(7), Transfer.convert("7", Integer.class, new DefaultConversionService()));
         Map<String, Object> same = map("a", 1);
         assertSame(same, Transfer.convert(same, Map.class, null));
-        assertNull(Transfer.transfer(map("a", 1), Integer.class));
+        try {
+            Transfer.transfer(map("a", 1), Integer.class);
+            fail("a class without a no-argument constructor must not give null");
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getCause() instanceof InstantiationException);
+        }
         assertEquals(7, Transfer.transfer(map("weight", 7), User.class).weight);
     }
 

@@ -4,7 +4,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Value;
 
 /**
  * Layout of an id: the time since epoch fills the high bits, the next 12 bits hold the sequence
@@ -29,8 +28,10 @@ public class IdWorker {
     private final long sequenceMask = ~(-1L << sequenceBits);
     private long lastTimestamp = -1L;
 
-    @Value("${idwork.index:0}")
-    private static long IndexId;
+    /**
+     * The worker id of this process, from the system property idwork.index (0 when unset).
+     */
+    private static long IndexId = Long.getLong("idwork.index", 0L);
     
     private static IdWorker flowIdWorker = new IdWorker(IndexId);
 

@@ -21,6 +21,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class UtilTest {
+    static {
+        System.setProperty("idwork.index", "5");
+    }
 
     public static class Bean {
         private String name;
@@ -51,7 +54,7 @@ public class UtilTest {
         for (int i = 0; i < 5000; i++) {
             long id = worker.getFlowId();
             assertTrue(id > last);
-            assertEquals(0, id & 63);
+            assertEquals(5, id & 63);
             ids.add(last = id);
         }
         assertEquals(5000, ids.size());

@@ -62,6 +62,7 @@ public class HsfAgent extends Agent {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -73,11 +74,11 @@ public class HsfAgent extends Agent {
         String wrapper = consumer.identifier();
         boolean isExist = factory.containsBean(wrapper);
 
-        Object bean = isExist ? (HSFSpringConsumerBean) factory.getBean(wrapper) : null;
+        Object bean = isExist ? factory.getBean(wrapper) : null;
 
-        // An existing bean is reused only when the consumer's class is assignable from its class.
-        // Otherwise a new consumer bean is built.
-        if (null != bean && consumer.getClass().isAssignableFrom(bean.getClass())) return bean;
+        // An existing bean is reused only when it implements the consumed interface. Otherwise a
+        // new consumer bean is built.
+        if (null != bean && consumer.getType().isAssignableFrom(bean.getClass())) return bean;
 
         bean = new HSFSpringConsumerBean();//构造消费端接口对象
         HSFSpringConsumerBean consumerBean = (HSFSpringConsumerBean) bean;

@@ -54,16 +54,17 @@ public class Binder {
 
     /**
      * Binds the current source set into the scratch instance and merges it into bean. It then
-     * resets the scratch so the next pass starts from defaults. Any failure is logged and skips
-     * only that pass.
+     * resets the scratch, also after a failure, so the next pass starts from defaults. Any failure
+     * is logged and skips only that pass.
      */
     private static <T extends Blender> void bindTo(PropertiesConfigurationFactory<T> binder, T bean, T instance) {
         try {
             binder.bindPropertiesToTarget();
             bean.blend(instance);
-            instance.reset();
         } catch (Exception ex) {
             log.error("Cannot bind to {} for {}", bean.getClass().getSimpleName(), ex);
+        } finally {
+            instance.reset();
         }
     }
 
@@ -80,9 +81,10 @@ public class Binder {
                 sources.put(ps);
                 binder.bindPropertiesToTarget();
                 bean.blend(instance);
-                instance.reset();
             } catch (Exception ex) {
                 log.error("Cannot bind to {} for {}", bean.getClass().getSimpleName(), ex);
+            } finally {
+                instance.reset();
             }
         }
     }

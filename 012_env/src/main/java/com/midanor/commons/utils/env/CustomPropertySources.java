@@ -36,11 +36,11 @@ public class CustomPropertySources implements PropertySources {
     }
 
     /**
-     * A repeated name replaces the indexed entry, but the list keeps both, so iteration still
-     * yields the older source.
+     * A repeated name replaces the older source in both, and the new one is iterated last.
      */
     public void put(PropertySource<?> propertySource) {
         propertySourceMap.put(propertySource.getName(), propertySource);
+        sources.remove(propertySource);
         sources.add(propertySource);
     }
 

@@ -1,7 +1,7 @@
 package com.midanor.commons.utils.env;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
@@ -32,5 +32,5 @@ public class WeakBeanHolder implements ApplicationContextAware {
         return target;
     }
 
-    private final static Map<Class<?>, Object> BEANS = new HashMap<>();
+    private final static Map<Class<?>, Object> BEANS = new ConcurrentHashMap<>();
 }

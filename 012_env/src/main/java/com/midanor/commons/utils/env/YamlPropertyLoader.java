@@ -233,7 +233,8 @@ public class YamlPropertyLoader {
         }else{
             String first = key.substring(0, position);//取出一个分隔key值
             String rest = key.substring(position+1);//剩下的key值
-            if(!merged.containsKey(first)){
+            // A plain value under first gives way to the nested map, as later keys overwrite.
+            if(!(merged.get(first) instanceof Map)){
                 merged.put(first, new HashMap<String,Object>());
             }
             split(rest, value, (Map<String, Object>)merged.get(first));

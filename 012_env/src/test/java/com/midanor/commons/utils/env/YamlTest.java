@@ -119,6 +119,9 @@ public class YamlTest {
         assertEquals(map("app.x", 3), YamlPropertyLoader.merge(remote, "app", false));
         assertEquals(map("app", map("x", 3)), YamlPropertyLoader.merge(remote, "app", true));
         assertNull(YamlPropertyLoader.merge(null, "app", true));
+        Map<String, Object> plainThenNested = map("propertySources", Arrays.asList(
+                map("source", map("app", 1)), map("source", map("app.x", 2))));
+        assertEquals(map("app", map("x", 2)), YamlPropertyLoader.merge(plainThenNested, "app", true));
 
         MutablePropertySources sources = new MutablePropertySources();
         sources.addLast(new MapPropertySource("base", map("k", "base")));

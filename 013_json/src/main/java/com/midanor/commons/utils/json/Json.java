@@ -99,10 +99,11 @@ public class Json {
     }
 
     /**
-     * Classifies the source object for the overload switch in from. A null value makes
-     * getUnchecked throw NullPointerException before any parsing.
+     * Classifies the source object for the overload switch in from. Keys are held weakly, so an
+     * input is dropped once the caller lets it go. A null value makes getUnchecked throw
+     * NullPointerException before any parsing.
      */
-    static final LoadingCache<Object, Type> types = CacheBuilder.newBuilder()
+    static final LoadingCache<Object, Type> types = CacheBuilder.newBuilder().weakKeys()
             .build(new TypeCacheLoader());
 
     static class TypeCacheLoader extends CacheLoader<Object, Type> {
@@ -136,7 +137,7 @@ public class Json {
     /**
      * Classifies the target type for from. A null target is rejected the same way as a null value.
      */
-    static final LoadingCache<Object, Target> targets = CacheBuilder.newBuilder()
+    static final LoadingCache<Object, Target> targets = CacheBuilder.newBuilder().weakKeys()
             .build(new TargetCacheLoader());
 
     static class TargetCacheLoader extends CacheLoader<Object, Target> {

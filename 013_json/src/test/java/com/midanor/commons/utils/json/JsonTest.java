@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -63,6 +64,22 @@ public class JsonTest {
         assertNull(Json.from(TEXT, "not a type"));
         assertNull(new Json(null).fromJson("{\"unknown\":1}", Item.class));
         assertEquals("a", Json.JSON_NON_EMPTY_MAPPER.<Item>fromJson("{\"name\":\"a\",\"unknown\":1}", Item.class).name);
+    }
+
+    @Test
+    public void readInputsAndTargetsAreNotKept() throws Exception {
+        String text = new String(TEXT);
+        TypeReference<Item> target = new TypeReference<Item>() {};
+        assertEquals("a", Json.<Item>from(text, target).name);
+        WeakReference<Object> input = new WeakReference<>(text), type = new WeakReference<>(target);
+        text = null;
+        target = null;
+        for (int i = 0; i < 50 && (null != input.get() || null != type.get()); i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(input.get());
+        assertNull(type.get());
     }
 
     @Test

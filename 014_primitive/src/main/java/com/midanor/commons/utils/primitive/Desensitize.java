@@ -72,14 +72,13 @@ public class Desensitize<T> implements Serializable {
                     // The regex must match the whole text, and index must not exceed its group
                     // count.
                     Pattern regex = Pattern.compile(keyword);
-                    Matcher matcher = regex.matcher(text);
+                    Matcher matcher = regex.matcher(origin);
                     if (matcher.matches()) {
                         // A group that took no part in the match covers the whole text.
                         int start = matcher.start(index) < 0 ? 0 : matcher.start(index);
-                        int end = matcher.end(index) < 0 ? text.length() : matcher.end(index);
-                        // Indices come from the original text, not from origin as altered by
-                        // earlier formats.
-                        String trimmedText = text.substring(start, end);
+                        int end = matcher.end(index) < 0 ? origin.length() : matcher.end(index);
+                        // Indices come from origin as altered by earlier formats.
+                        String trimmedText = origin.substring(start, end);
                         Position position = parsePosition(defaultPosition);
                         if (position != null) {
                             if (position.offset < 0) {
@@ -125,7 +124,10 @@ public class Desensitize<T> implements Serializable {
                         if (position.length < 0) {
                             maxLength = (position.offset < position.length) ? position.offset : position.length;
                         } else if (position.length + position.offset > 0) {
-                            maxLength = position.length;
+                            // The offset counts from the end of the unpadded text, and the mask
+                            // runs past that end.
+                            position.offset = Math.max(origin.length() + position.offset, 0);
+                            maxLength = position.offset + position.length;
                         } else {
                             maxLength = Math.abs(position.offset);
                         }

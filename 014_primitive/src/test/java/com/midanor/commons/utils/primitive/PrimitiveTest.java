@@ -23,6 +23,7 @@ public class PrimitiveTest {
         assertEquals("ab#####", Desensitize.of("ab", "3,4,#").toString());
         assertEquals("1##", Desensitize.of("1", "/(\\d)/1/2,1,#").toString());
         assertEquals("ab**", Desensitize.of("abcd", "2").toString());
+        assertEquals("abcd*****", Desensitize.of("abcdef", "-2,5").toString());
         assertEquals("**cd", Desensitize.of("abcd", "/x+/1/0,2").toString());
         assertEquals("", Desensitize.of(null, "-4").toString());
     }

@@ -7,6 +7,7 @@ import com.google.common.base.Strings;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -72,11 +73,13 @@ public class CommonsSpringBootServletInitializer extends SpringBootServletInitia
                 }
                 // Take the application title and version from the web archive's manifest
                 if(!System.getProperties().containsKey(PROP_APPLICATION_TITLE) || !System.getProperties().containsKey(PROP_APPLICATION_VERSION)) {
-                    // The class must be loaded from an exploded archive whose path contains
-                    // /WEB-INF/, e.g. ".../app/WEB-INF/classes/com/x/" gives
-                    // ".../app/META-INF/MANIFEST.MF".
-                    String path = applicationClass.getResource("").getPath();
-                    String manifestPath = path.substring(0, path.lastIndexOf("/WEB-INF/")) + "/META-INF/MANIFEST.MF";
+                    // Only a class loaded from an exploded archive whose path contains /WEB-INF/
+                    // has a manifest here, e.g. ".../app/WEB-INF/classes/com/x/" gives
+                    // ".../app/META-INF/MANIFEST.MF"; from anywhere else nothing is read.
+                    URL location = applicationClass.getResource("");
+                    String path = null == location ? "" : location.getPath();
+                    int webInf = path.lastIndexOf("/WEB-INF/");
+                    String manifestPath = webInf < 0 ? "" : path.substring(0, webInf) + "/META-INF/MANIFEST.MF";
                     if(new File(manifestPath).exists()) {
                         try {
                             FileInputStream fis = new FileInputStream(manifestPath);
