@@ -5,7 +5,9 @@ import com.alibaba.rocketmq.client.consumer.listener.ConsumeOrderlyStatus;
 import com.alibaba.rocketmq.client.producer.LocalTransactionState;
 import com.alibaba.rocketmq.common.message.Message;
 import com.alibaba.rocketmq.common.message.MessageExt;
+import com.midanor.commons.notify.autoconfigure.AsyncVendors;
 import com.midanor.commons.notify.autoconfigure.CommonsNotifyAutoConfiguration;
+import com.midanor.commons.notify.configure.NotifyConfiguration;
 import com.midanor.commons.notify.message.consumer.Consumer;
 import com.midanor.commons.notify.message.consumer.OrderConsumer;
 import com.midanor.commons.notify.message.factory.Factory;
@@ -15,11 +17,16 @@ import com.midanor.commons.notify.message.producer.TransactionProducer;
 import com.midanor.commons.notify.ons.factory.AsyncFactory;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -81,13 +88,29 @@ public class OnsTest {
         OrderProducer orderProducer = factory.createOrderProducer();
         orderProducer.start();
         OrderConsumer orderConsumer = factory.createOrderedConsumer();
+        List<String> seen = new CopyOnWriteArrayList<>();
+        AtomicInteger busy = new AtomicInteger();
         orderConsumer.subscribe("ONS_T", "order", m -> {
+            String body = new String(m.getBody(), StandardCharsets.UTF_8);
+            if (!"ordered".equals(body)) {
+                seen.add((busy.incrementAndGet() > 1 ? "overlapped " : "") + body);
+                LockSupport.parkNanos(50_000_000L);
+                busy.decrementAndGet();
+            }
             received.add(m);
             return ConsumeOrderlyStatus.SUCCESS;
         });
         orderConsumer.start();
         LocalBroker.sendUntilReceived(received, "ordered", () -> orderProducer.send(
                 new Message("ONS_T", "order", "ordered".getBytes(StandardCharsets.UTF_8)), (queues, m, arg) -> queues.get(0), null));
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            sent.add(String.valueOf(i));
+            orderProducer.send(new Message("ONS_T", "order", String.valueOf(i).getBytes(StandardCharsets.UTF_8)),
+                    (queues, m, arg) -> queues.get((Integer) arg % queues.size()), 7);
+        }
+        RocketMQTest.take(received, "9");
+        assertEquals(sent, seen);
         orderConsumer.shutdown();
     }
 
@@ -113,6 +136,22 @@ public class OnsTest {
                 new Message("ONS_TX", "tx", "committed".getBytes(StandardCharsets.UTF_8)),
                 (message, arg) -> LocalTransactionState.COMMIT_MESSAGE, null));
         producer.shutdown();
+
+        // Undecided at send and at the first check; the second check commits what carries its property.
+        AtomicInteger checks = new AtomicInteger();
+        properties.put("ProducerId", "PID_ONS_PENDING");
+        NotifyConfiguration configuration = context.getBean(NotifyConfiguration.class).clone();
+        configuration.getVendors().get(AsyncVendors.ons).put("ProducerId", "PID_ONS_PENDING");
+        TransactionProducer pending = new AsyncFactory(configuration, "ak", "sk").createTransactionProducer(properties, message ->
+                checks.incrementAndGet() == 1 ? LocalTransactionState.UNKNOW : "yes".equals(message.getUserProperty("pending"))
+                        ? LocalTransactionState.COMMIT_MESSAGE : LocalTransactionState.ROLLBACK_MESSAGE);
+        pending.start();
+        Message later = new Message("ONS_TX", "tx", "checked".getBytes(StandardCharsets.UTF_8));
+        later.putUserProperty("pending", "yes");
+        pending.send(later, (message, arg) -> LocalTransactionState.UNKNOW, null);
+        assertEquals("yes", RocketMQTest.take(received, "checked").getUserProperty("pending"));
+        assertEquals(2, checks.get());
+        pending.shutdown();
         consumer.shutdown();
     }
 

@@ -145,6 +145,7 @@ public class RocketMQTest {
         NotifyConfiguration configuration = context.getBean(NotifyConfiguration.class).clone();
         configuration.getVendors().get(AsyncVendors.rocketmq).put("ProducerGroup", "order-pg");
         configuration.getVendors().get(AsyncVendors.rocketmq).put("ConsumerGroup", "order-cg");
+        configuration.getVendors().get(AsyncVendors.rocketmq).remove("ConsumerThreadNumber");
         OrderProducer producer = new AsyncFactory(configuration).createOrderProducer();
         producer.start();
         Message warm = new Message("ORDER_T", "warm", "up".getBytes(StandardCharsets.UTF_8));

@@ -37,7 +37,7 @@ public class SConsumer {
      * Only the first call subscribes and starts the consumer. Later calls return that same
      * instance and ignore their topic key, expression and listener.
      */
-    public OrderConsumer getOrderConsumer(String topicKey, String subExpression, MessageOrderListener listener){
+    public synchronized OrderConsumer getOrderConsumer(String topicKey, String subExpression, MessageOrderListener listener){
         if(orderConsumer == null){
             Factory factory = new AsyncFactory(configuration);
             logger.debug("init order consumer use the configure is " + configuration.toString());
@@ -53,7 +53,7 @@ public class SConsumer {
     /**
      * The first call wins here too, kept separate from the ordered consumer.
      */
-    public Consumer getConsumer(String topicKey, String subExpression, MessageListener listener){
+    public synchronized Consumer getConsumer(String topicKey, String subExpression, MessageListener listener){
        if(consumer == null){
            Factory factory = new AsyncFactory(configuration);
            logger.debug("init consumer use the configure is " + configuration.toString());

@@ -35,7 +35,7 @@ public class SProducer {
      * The first call creates and starts the producer. Every later call returns that same started
      * instance.
      */
-    public OrderProducer getOrderProducer(){
+    public synchronized OrderProducer getOrderProducer(){
         if(orderProducer == null){
             Factory factory = new AsyncFactory(configuration);
             logger.debug("init order producer use the configure is " + configuration.toString());
@@ -48,7 +48,7 @@ public class SProducer {
     /**
      * Independent of the ordered producer; each getter builds its own factory.
      */
-    public Producer getProducer(){
+    public synchronized Producer getProducer(){
         if(producer == null){
             Factory factory = new AsyncFactory(configuration);
             logger.debug("init producer use the configure is " + configuration.toString());

@@ -44,6 +44,8 @@ public class RocketMQLauncher {
         brokerConfig.setNamesrvAddr(address);
         brokerConfig.setBrokerIP1("127.0.0.1");
         brokerConfig.setAutoCreateTopicEnable(true);
+        // undecided transactions are checked back with their producer every 5 s, not every minute
+        brokerConfig.setTransactionCheckInterval(5000);
         NettyServerConfig brokerNetty = new NettyServerConfig();
         brokerNetty.setListenPort(brokerPort);
         MessageStoreConfig store = new MessageStoreConfig();

@@ -63,12 +63,13 @@ public class ConsumerImpl implements Consumer {
     @Override
     public void start() {
         try {
-            // The flag is set before consumer.start runs, so a start that throws is not retried by
-            // later calls.
+            // The flag is set before consumer.start runs and cleared if it throws, so a later call
+            // retries.
             if (started.compareAndSet(false, true)) {
                 this.consumer.start();
             }
         } catch (Exception e) {
+            started.set(false);
             throw new AsyncException(e.getMessage(), e);
         }
     }

@@ -2,13 +2,11 @@ package com.midanor.commons.notify.ons.consumer;
 
 import com.alibaba.rocketmq.client.consumer.listener.ConsumeOrderlyStatus;
 import com.alibaba.rocketmq.common.message.MessageExt;
-import com.aliyun.openservices.ons.api.Action;
-import com.aliyun.openservices.ons.api.ConsumeContext;
-import com.aliyun.openservices.ons.api.Consumer;
 import com.aliyun.openservices.ons.api.Message;
-import com.aliyun.openservices.ons.api.MessageListener;
 import com.aliyun.openservices.ons.api.ONSFactory;
 import com.aliyun.openservices.ons.api.PropertyKeyConst;
+import com.aliyun.openservices.ons.api.order.ConsumeOrderContext;
+import com.aliyun.openservices.ons.api.order.OrderAction;
 import com.midanor.commons.notify.autoconfigure.AsyncVendors;
 import com.midanor.commons.notify.configure.NotifyConfiguration;
 import com.midanor.commons.notify.message.consumer.OrderConsumer;
@@ -21,12 +19,12 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Same client setup and message conversion as ConsumerImpl, but listeners return
- * ConsumeOrderlyStatus.
+ * Same client setup and message conversion as ConsumerImpl, but through the ordered ons consumer,
+ * so each queue is consumed one message at a time; listeners return ConsumeOrderlyStatus.
  */
 public class OrderConsumerImpl implements OrderConsumer {
 
-    private final Consumer consumer;
+    private final com.aliyun.openservices.ons.api.order.OrderConsumer consumer;
 
     private final AtomicBoolean started = new AtomicBoolean(false);
 
@@ -45,17 +43,19 @@ public class OrderConsumerImpl implements OrderConsumer {
                 properties.setProperty(flag.getKey(), (String) vendor.get(flag.getKey()));
             }
         }
-        this.consumer = ONSFactory.createConsumer(properties);
+        this.consumer = ONSFactory.createOrderedConsumer(properties);
     }
 
     @Override
     public void start() {
         try {
-            // started is set before consumer.start runs, so a start that throws is not retried.
+            // started is set before consumer.start runs and cleared if it throws, so a later call
+            // retries.
             if (started.compareAndSet(false, true)) {
                 consumer.start();
             }
         } catch (Exception e) {
+            started.set(false);
             throw new AsyncException(e.getMessage(), e);
         }
     }
@@ -76,9 +76,10 @@ public class OrderConsumerImpl implements OrderConsumer {
         if (listener == null)
             throw new AsyncException("listener is null");
         try {
-            MessageListener messageListener = new MessageListener() {
+            com.aliyun.openservices.ons.api.order.MessageOrderListener messageListener =
+                    new com.aliyun.openservices.ons.api.order.MessageOrderListener() {
                 @Override
-                public Action consume(Message message, ConsumeContext consumeContext) {
+                public OrderAction consume(Message message, ConsumeOrderContext consumeContext) {
                     // Only body, topic, tag, key and user properties reach the listener; other
                     // MessageExt fields keep their defaults.
                     MessageExt messageExt = new MessageExt();
@@ -100,13 +101,13 @@ public class OrderConsumerImpl implements OrderConsumer {
                         }
                     }
                     ConsumeOrderlyStatus status = listener.consume(messageExt);
-                    // Only SUCCESS commits; any other status asks for redelivery, and a null
-                    // status throws.
+                    // Only SUCCESS commits; any other status suspends the queue and redelivers, and
+                    // a null status throws.
                     switch (status) {
                         case SUCCESS:
-                            return Action.CommitMessage;
+                            return OrderAction.Success;
                         default:
-                            return Action.ReconsumeLater;
+                            return OrderAction.Suspend;
                     }
                 }
             };

@@ -5,7 +5,6 @@ import com.alibaba.rocketmq.client.producer.SendResult;
 import com.alibaba.rocketmq.client.producer.SendStatus;
 import com.alibaba.rocketmq.common.message.Message;
 import com.aliyun.openservices.ons.api.ONSFactory;
-import com.aliyun.openservices.ons.api.Producer;
 import com.midanor.commons.notify.autoconfigure.AsyncVendors;
 import com.midanor.commons.notify.configure.NotifyConfiguration;
 import com.midanor.commons.notify.message.exception.AsyncException;
@@ -17,12 +16,13 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Adapts the ons Producer to the OrderProducer contract. Every send goes through producer.send and
- * comes back as a RocketMQ SendResult.
+ * Adapts the ordered ons producer to the OrderProducer contract. Every send goes through
+ * producer.send with the argument's text as sharding key, so messages with the same argument keep
+ * their order in one queue, and comes back as a RocketMQ SendResult.
  */
 public class OrderProducerImpl implements OrderProducer {
 
-    private final Producer producer;
+    private final com.aliyun.openservices.ons.api.order.OrderProducer producer;
 
     /**
      * 是否启动
@@ -54,18 +54,19 @@ public class OrderProducerImpl implements OrderProducer {
                 props.setProperty(keyFlag.getKey(), String.valueOf(ons.get(keyFlag.getKey())));
             }
         }
-        producer = ONSFactory.createProducer(props);
+        producer = ONSFactory.createOrderProducer(props);
     }
 
     @Override
     public void start() {
         try {
-            // The flag flips before producer.start(), so if start throws, later calls do not
-            // retry.
+            // The flag flips before producer.start() and back if start throws, so a later call
+            // retries.
             if (started.compareAndSet(false, true)) {
                 producer.start();
             }
         } catch (Exception e) {
+            started.set(false);
             throw new AsyncException(e.getMessage(), e);
         }
     }
@@ -84,10 +85,11 @@ public class OrderProducerImpl implements OrderProducer {
     @Override
     public SendResult send(Message msg, MessageQueueSelector selector, Object arg) {
         try {
-            // Only topic, tags, keys and body are copied into the ons message.
+            // Only topic, tags, keys and body are copied into the ons message. The ons client picks
+            // the queue from the sharding key, not through the selector.
             com.aliyun.openservices.ons.api.Message message =
                     new com.aliyun.openservices.ons.api.Message(msg.getTopic(), msg.getTags(), msg.getKeys(), msg.getBody());
-            com.aliyun.openservices.ons.api.SendResult sendResult = producer.send(message);
+            com.aliyun.openservices.ons.api.SendResult sendResult = producer.send(message, String.valueOf(arg));
             SendResult result = new SendResult();
             // SEND_OK is set whenever producer.send returns. Failures arrive as exceptions wrapped
             // in AsyncException.

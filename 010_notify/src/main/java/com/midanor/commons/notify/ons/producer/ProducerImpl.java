@@ -99,12 +99,13 @@ public class ProducerImpl<T> implements Producer<T> {
     @Override
     public void start() {
         try {
-            // The flag flips before producer.start(), so a failed start is not retried by a second
-            // call.
+            // The flag flips before producer.start() and back if start throws, so a second call
+            // retries.
             if (started.compareAndSet(false, true)) {
                 producer.start();
             }
         } catch (Exception e) {
+            started.set(false);
             throw new AsyncException(e.getMessage(), e);
         }
     }
@@ -193,9 +194,8 @@ public class ProducerImpl<T> implements Producer<T> {
      */
     @Override
     public SendResult send(Object message) {
-        // msg stays null when convertMessage itself throws. The failure is then only logged, and
-        // null is returned. Otherwise handleSendError always throws, so the final return is
-        // reached only in that case.
+        // msg stays null when convertMessage itself throws. handleSendError then throws the
+        // generic AsyncException without reading the message, as in sendOneway.
         Message msg = null;
         try {
             msg = convertMessage(message);
@@ -206,8 +206,7 @@ public class ProducerImpl<T> implements Producer<T> {
             return result;
         } catch (RuntimeException e) {
             log.error("Send message {} failed : {}",message,e);
-            if (msg != null)
-                handleSendError(e, msg);
+            handleSendError(e, msg);
         }
         return null;
     }
@@ -232,7 +231,7 @@ public class ProducerImpl<T> implements Producer<T> {
      */
     @Override
     public void sendOneway(Object message) {
-        // A null message is ignored here, unlike send(Object), which logs and returns null.
+        // A null message is ignored here, unlike send(Object), which throws AsyncException.
         if (message == null) {
             return;
         }

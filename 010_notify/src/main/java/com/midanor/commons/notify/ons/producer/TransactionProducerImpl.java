@@ -6,6 +6,7 @@ import com.alibaba.rocketmq.client.producer.SendResult;
 import com.alibaba.rocketmq.client.producer.SendStatus;
 import com.alibaba.rocketmq.client.producer.TransactionCheckListener;
 import com.alibaba.rocketmq.client.producer.TransactionMQProducer;
+import com.alibaba.rocketmq.common.message.MessageConst;
 import com.alibaba.rocketmq.common.message.MessageExt;
 import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.ONSFactory;
@@ -13,6 +14,7 @@ import com.aliyun.openservices.ons.api.transaction.LocalTransactionChecker;
 import com.aliyun.openservices.ons.api.transaction.TransactionStatus;
 import com.midanor.commons.notify.message.producer.TransactionProducer;
 
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -80,12 +82,15 @@ public class TransactionProducerImpl implements TransactionProducer {
                             }
                         }
 
-                        // Only COMMIT_MESSAGE commits; ROLLBACK_MESSAGE and any other state roll
-                        // back. A null state makes the switch throw NullPointerException.
+                        // COMMIT_MESSAGE commits and UNKNOW asks to be checked again later;
+                        // ROLLBACK_MESSAGE and any other state roll back. A null state makes the
+                        // switch throw NullPointerException.
                         LocalTransactionState state = listener.checkLocalTransactionState(ext);
                         switch (state) {
                             case COMMIT_MESSAGE:
                                 return TransactionStatus.CommitTransaction;
+                            case UNKNOW:
+                                return TransactionStatus.Unknow;
                             case ROLLBACK_MESSAGE:
                             default:
                                 return TransactionStatus.RollbackTransaction;
@@ -96,15 +101,17 @@ public class TransactionProducerImpl implements TransactionProducer {
 
     @Override
     public void start() {
-        // The flag is set first. After a missing listener or a failed start, started stays true,
-        // and a second call returns without checking again.
+        // The flag is set first, and cleared again after a missing listener or a failed start, so
+        // isStarted stays false and a second call tries again.
         if (started.compareAndSet(false, true)) {
             if (rocketProducer.getTransactionCheckListener() == null) {
+                started.set(false);
                 throw new IllegalArgumentException("TransactionCheckListener is null");
             }
             try {
                 producer.start();
             } catch (Exception e) {
+                started.set(false);
                 throw new RuntimeException(e);
             }
         }
@@ -124,10 +131,14 @@ public class TransactionProducerImpl implements TransactionProducer {
     public SendResult send(com.alibaba.rocketmq.common.message.Message msg,
                            final LocalTransactionExecuter tranExecuter, Object arg) {
         try {
-            // Only topic, tags, keys and body are copied; RocketMQ user properties are not carried
-            // over.
+            // Topic, tags, keys, body and the user properties are copied.
             Message message = new Message(msg.getTopic(), msg.getTags(), msg.getKeys(),
                     msg.getBody());
+            for (Map.Entry<String, String> property : msg.getProperties().entrySet()) {
+                if (!MessageConst.systemKeySet.contains(property.getKey())) {
+                    message.putUserProperties(property.getKey(), property.getValue());
+                }
+            }
             com.aliyun.openservices.ons.api.transaction.LocalTransactionExecuter executer =
                     new com.aliyun.openservices.ons.api.transaction.LocalTransactionExecuter() {
                         @Override
@@ -152,11 +163,13 @@ public class TransactionProducerImpl implements TransactionProducer {
                             }
 
                             LocalTransactionState state = tranExecuter.executeLocalTransactionBranch(ext, arg);
-                            // Same mapping as the checker: only COMMIT_MESSAGE commits, and every
-                            // other state rolls back.
+                            // Same mapping as the checker: UNKNOW leaves the decision to a later
+                            // check.
                             switch (state) {
                                 case COMMIT_MESSAGE:
                                     return TransactionStatus.CommitTransaction;
+                                case UNKNOW:
+                                    return TransactionStatus.Unknow;
                                 case ROLLBACK_MESSAGE:
                                 default:
                                     return TransactionStatus.RollbackTransaction;

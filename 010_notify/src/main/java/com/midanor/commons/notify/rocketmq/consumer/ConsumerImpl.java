@@ -62,6 +62,7 @@ public class ConsumerImpl implements Consumer{
                 this.consumer.start();
             }
         } catch (Exception e) {
+            started.set(false);
             // A client start failure surfaces as AsyncException, with the cause kept.
             throw new AsyncException(e.getMessage(), e);
         }

@@ -39,8 +39,9 @@ public class OrderConsumerImpl implements OrderConsumer {
         this.consumer.setInstanceName(RocketKeyFlags.FLAG_INSTANCE_NAME.get(configs));
         this.consumer.setNamesrvAddr(RocketKeyFlags.FLAG_NAMESRVADDR.get(configs));
         this.consumer.setVipChannelEnabled("true".equals((String) RocketKeyFlags.FLAG_VIP_CHANNEL_ENABLED.get(configs)));
-        // Read directly as an Integer, unlike ConsumerImpl, which parses the value's string form.
-        Integer consumeThreadMin = RocketKeyFlags.FLAG_CONSUMERTHREADNUMBER.get(configs);
+        // As in ConsumerImpl, the value's string form is parsed, and a missing value counts as 0.
+        Object value = RocketKeyFlags.FLAG_CONSUMERTHREADNUMBER.get(configs);
+        int consumeThreadMin = null == value ? 0 : Integer.parseInt(value.toString());
         // Equal min and max make a fixed-size pool, so 4 gives exactly 4 threads. Zero or a
         // negative number keeps the client's defaults.
         if (consumeThreadMin > 0){
@@ -58,6 +59,7 @@ public class OrderConsumerImpl implements OrderConsumer {
                 this.consumer.start();
             }
         } catch (Exception e) {
+            started.set(false);
             // Any start failure is rethrown as AsyncException, with the cause kept.
             throw new AsyncException(e.getMessage(), e);
         }

@@ -41,12 +41,13 @@ public class OrderProducerImpl implements OrderProducer {
     @Override
     public void start() {
         try {
-            // Only the first call starts the client. The flag stays true even if start throws, so
-            // later calls do nothing.
+            // Only the first call starts the client. The flag is cleared if start throws, so a
+            // later call tries again.
             if (started.compareAndSet(false, true)) {
                 this.producer.start();
             }
         } catch (Exception e) {
+            started.set(false);
             throw new AsyncException(e.getMessage(), e);
         }
     }

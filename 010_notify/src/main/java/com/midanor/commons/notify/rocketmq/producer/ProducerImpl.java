@@ -55,6 +55,7 @@ public class ProducerImpl<T> implements Producer<T> {
                 producer.start();
             }
         } catch (Exception e) {
+            started.set(false);
             throw new AsyncException(e.getMessage(), e);
         }
     }
@@ -138,11 +139,10 @@ public class ProducerImpl<T> implements Producer<T> {
             // With two placeholders and two arguments, SLF4J prints e as text, not as a stack
             // trace.
             logger.error("Send message {} exception {}", message, e);
-            // A null or non-Message argument skips the mapping, so the failure is only logged.
+            // A null or non-Message argument skips the mapping and gets the generic exception.
             if (message != null && message instanceof Message)
                 this.handleSendException(e, (Message) message);
-            // Reached only in that case, because handleSendException always throws.
-            return null;
+            throw new AsyncException("defaultMQProducer send exception", e);
         }
     }
 
@@ -163,10 +163,10 @@ public class ProducerImpl<T> implements Producer<T> {
             producer.sendOneway((Message) message);
         } catch (Exception e) {
             logger.error("Send one way message {} failed : {}", message, e);
-            // As in send, a failure for a null or non-Message argument is only logged, and the
-            // call returns normally.
+            // As in send, a failure for a null or non-Message argument gets the generic exception.
             if (message != null && message instanceof Message)
                 this.handleSendException(e, (Message) message);
+            throw new AsyncException("defaultMQProducer send exception", e);
         }
     }
 

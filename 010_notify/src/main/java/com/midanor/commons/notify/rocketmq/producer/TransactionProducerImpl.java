@@ -33,15 +33,17 @@ public class TransactionProducerImpl implements TransactionProducer {
 
     @Override
     public void start() {
-        // The flag is set before the listener check, so after a null-listener exception later
-        // calls return without starting.
+        // The flag is set before the listener check, and cleared after a null listener or a failed
+        // start, so isStarted stays false and a later call tries again.
         if (started.compareAndSet(false, true)) {
             if (producer.getTransactionCheckListener() == null) {
+                started.set(false);
                 throw new IllegalArgumentException("TransactionCheckListener is null");
             }
             try {
                 producer.start();
             } catch (MQClientException e) {
+                started.set(false);
                 // Client start failures surface as an unchecked RuntimeException, not
                 // AsyncException.
                 throw new RuntimeException(e);
@@ -60,7 +62,7 @@ public class TransactionProducerImpl implements TransactionProducer {
     public SendResult send(Message message, LocalTransactionExecuter localTransactionExecuter, Object attached) {
         // Adds a property to the caller's Message itself, so that same object is changed before it
         // is sent.
-        MessageAccessor.putProperty(message, RocketKeyFlags.FLAG_PRODUCER_GROUP.getKey(), RocketKeyFlags.FLAG_CONSUMER_GROUP.get(properties));
+        MessageAccessor.putProperty(message, RocketKeyFlags.FLAG_PRODUCER_GROUP.getKey(), RocketKeyFlags.FLAG_PRODUCER_GROUP.get(properties));
         try {
             return producer.sendMessageInTransaction(message, localTransactionExecuter, attached);
         } catch (Exception e) {
