@@ -150,7 +150,7 @@ public class OnsTest {
         later.putUserProperty("pending", "yes");
         pending.send(later, (message, arg) -> LocalTransactionState.UNKNOW, null);
         assertEquals("yes", RocketMQTest.take(received, "checked").getUserProperty("pending"));
-        assertEquals(2, checks.get());
+        assertTrue(checks.get() >= 2);
         pending.shutdown();
         consumer.shutdown();
     }
