@@ -2,11 +2,15 @@ package com.midanor.commons.notify;
 
 import com.midanor.stubs.rocketmq.RocketMQLauncher;
 
+import com.alibaba.rocketmq.common.message.Message;
 import com.alibaba.rocketmq.common.message.MessageExt;
+import com.midanor.commons.notify.message.producer.OrderProducer;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -79,6 +83,18 @@ final class LocalBroker {
     }
 
     /**
+     * Waits up to a minute for the body among the received messages.
+     */
+    static MessageExt take(BlockingQueue<MessageExt> received, String body) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            for (MessageExt message : received) {
+                if (body.equals(new String(message.getBody(), StandardCharsets.UTF_8))) return message;
+            }
+        }
+        throw new AssertionError("not received: " + body);
+    }
+
+    /**
      * Sends until the listener has the body, for a minute at most.
      */
     static MessageExt sendUntilReceived(BlockingQueue<MessageExt> received, String body, Runnable send) throws Exception {
@@ -89,5 +105,18 @@ final class LocalBroker {
             }
             assertTrue("not received: " + body, System.currentTimeMillis() < end);
         }
+    }
+
+    /**
+     * Sends the bodies "0" to "9" with one argument, so into one queue, and returns them in order.
+     */
+    static List<String> sendInOrder(OrderProducer producer, String topic, String tag) {
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            sent.add(String.valueOf(i));
+            producer.send(new Message(topic, tag, String.valueOf(i).getBytes(StandardCharsets.UTF_8)),
+                    (queues, msg, arg) -> queues.get((Integer) arg % queues.size()), 7);
+        }
+        return sent;
     }
 }

@@ -17,7 +17,6 @@ import com.midanor.commons.notify.message.producer.TransactionProducer;
 import com.midanor.commons.notify.ons.factory.AsyncFactory;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,13 +102,8 @@ public class OnsTest {
         orderConsumer.start();
         LocalBroker.sendUntilReceived(received, "ordered", () -> orderProducer.send(
                 new Message("ONS_T", "order", "ordered".getBytes(StandardCharsets.UTF_8)), (queues, m, arg) -> queues.get(0), null));
-        List<String> sent = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            sent.add(String.valueOf(i));
-            orderProducer.send(new Message("ONS_T", "order", String.valueOf(i).getBytes(StandardCharsets.UTF_8)),
-                    (queues, m, arg) -> queues.get((Integer) arg % queues.size()), 7);
-        }
-        RocketMQTest.take(received, "9");
+        List<String> sent = LocalBroker.sendInOrder(orderProducer, "ONS_T", "order");
+        LocalBroker.take(received, "9");
         assertEquals(sent, seen);
         orderConsumer.shutdown();
     }
@@ -149,7 +143,7 @@ public class OnsTest {
         Message later = new Message("ONS_TX", "tx", "checked".getBytes(StandardCharsets.UTF_8));
         later.putUserProperty("pending", "yes");
         pending.send(later, (message, arg) -> LocalTransactionState.UNKNOW, null);
-        assertEquals("yes", RocketMQTest.take(received, "checked").getUserProperty("pending"));
+        assertEquals("yes", LocalBroker.take(received, "checked").getUserProperty("pending"));
         assertTrue(checks.get() >= 2);
         pending.shutdown();
         consumer.shutdown();

@@ -69,15 +69,6 @@ public class RocketMQTest {
         context.close();
     }
 
-    static MessageExt take(BlockingQueue<MessageExt> received, String body) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-            for (MessageExt message : received) {
-                if (body.equals(new String(message.getBody(), StandardCharsets.UTF_8))) return message;
-            }
-        }
-        throw new AssertionError("not received: " + body);
-    }
-
     @Test
     public void plainMessagesReachTheListenerOfTheirTopic() throws Exception {
         assertTrue(factory instanceof AsyncFactory);
@@ -97,11 +88,11 @@ public class RocketMQTest {
         producer.send("plain", "json", "k1", Arrays.asList(1, 2));
         producer.send(new Message("PLAIN_T", "msg", "k2", "raw".getBytes(StandardCharsets.UTF_8)));
         producer.sendOneway("plain", "oneway", "k3", "one");
-        MessageExt json = take(received, "[1,2]");
+        MessageExt json = LocalBroker.take(received, "[1,2]");
         assertEquals("json", json.getTags());
         assertEquals("k1", json.getKeys());
-        assertEquals("msg", take(received, "raw").getTags());
-        assertEquals("k3", take(received, "\"one\"").getKeys());
+        assertEquals("msg", LocalBroker.take(received, "raw").getTags());
+        assertEquals("k3", LocalBroker.take(received, "\"one\"").getKeys());
         consumer.unsubscribe("PLAIN_T");
         consumer.shutdown();
         assertTrue(consumer.isClosed());
@@ -161,12 +152,7 @@ public class RocketMQTest {
 
             return ConsumeOrderlyStatus.SUCCESS;
         });
-        List<String> sent = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            sent.add(String.valueOf(i));
-            producer.send(new Message("ORDER_T", "seq", String.valueOf(i).getBytes(StandardCharsets.UTF_8)),
-                    (queues, msg, arg) -> queues.get((Integer) arg % queues.size()), 7);
-        }
+        List<String> sent = LocalBroker.sendInOrder(producer, "ORDER_T", "seq");
         consumer.start();
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && seen.size() < 10; ) {
             Thread.sleep(200);
