@@ -55,7 +55,7 @@ public class RpcBeanFactoryPostProcessor extends CommonsBeanFactoryPostProcessor
             // Consumers are registered before providers. Each entry becomes a ready-made singleton
             // under its identifier, with ID_SUFFIX_WRAPPER, and RpcApplicationRunner later finds
             // these singletons by type.
-            Consumer consumer = (Consumer) rpc.getConsumers().get(i);
+            Consumer consumer = rpc.getConsumers().get(i);
             try {
                 // registerSingleton throws if the name is already taken. Such a failure, or any
                 // other, is logged with the entry's index and skipped, so the remaining entries
@@ -68,7 +68,7 @@ public class RpcBeanFactoryPostProcessor extends CommonsBeanFactoryPostProcessor
         }
         // register provider
         for (int i = 0; i < rpc.getProviders().size(); i++) {
-            Provider provider = (Provider) rpc.getProviders().get(i);
+            Provider provider = rpc.getProviders().get(i);
             try {
                 beanFactory.registerSingleton(provider.identifier(ID_SUFFIX_WRAPPER),
                         new ProviderFactory<>(beanFactory, provider));

@@ -99,7 +99,7 @@ public class CommonsBootStarterListener implements ApplicationListener<Applicati
             }
             Map<String, Object> profiles = null;
             try {
-                profiles = YamlPropertyLoader.load(new YamlMapFactoryBean(), new Resource[]{(Resource) resource});
+                profiles = YamlPropertyLoader.load(new YamlMapFactoryBean(), new Resource[]{resource});
             } catch (Throwable throwable) {
                 log.error("Unable to load configuration of {} for {}", uri, throwable);
                 // A load failure is treated as an empty map, so no profiles or settings are

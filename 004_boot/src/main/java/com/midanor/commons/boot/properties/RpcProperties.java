@@ -51,7 +51,7 @@ public class RpcProperties extends Properties<RpcProperties, RpcProperties> {
                 }
             } else if (rpc instanceof Provider) {
                 Provider provider = (Provider) rpc;
-                String id = ((Provider) rpc).identifier();
+                String id = provider.identifier();
                 if (!RPCS.containsKey(id)) {
                     RPCS.put(id, provider);
                     providers.add(provider);

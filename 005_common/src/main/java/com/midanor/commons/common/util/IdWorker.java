@@ -71,9 +71,7 @@ public class IdWorker {
 
         lastTimestamp = timestamp;
         // Example: time difference 1, sequence 2, worker 3 gives 262144 + 128 + 3 = 262275.
-        long nextId = ((timestamp - epoch) << timestampLeftShift) | (sequence << workerIdBits) | workerId;
-
-        return nextId;
+        return ((timestamp - epoch) << timestampLeftShift) | (sequence << workerIdBits) | workerId;
     }
 
     public static IdWorker getFlowIdWorkerInstance() {

@@ -40,8 +40,8 @@ public class HsfAgent extends Agent {
         } else {
 
             try {
-                bean = new HSFSpringProviderBean();
-                HSFSpringProviderBean providerBean = (HSFSpringProviderBean) bean;
+                HSFSpringProviderBean providerBean = new HSFSpringProviderBean();
+                bean = providerBean;
                 providerBean.setServiceInterfaceClass(provider.getType());
 
                 // A String ref names the target bean. Any other ref, including null, falls back to
@@ -80,8 +80,7 @@ public class HsfAgent extends Agent {
         // new consumer bean is built.
         if (null != bean && consumer.getType().isAssignableFrom(bean.getClass())) return bean;
 
-        bean = new HSFSpringConsumerBean();//构造消费端接口对象
-        HSFSpringConsumerBean consumerBean = (HSFSpringConsumerBean) bean;
+        HSFSpringConsumerBean consumerBean = new HSFSpringConsumerBean();//构造消费端接口对象
         consumerBean.setInterfaceClass(consumer.getType()); //设置消费端的接口
 
         consumerBean.setGroup(consumer.getGroup()); //设置HSF的分组 ，分组属性参数

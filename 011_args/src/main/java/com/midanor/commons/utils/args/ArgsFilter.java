@@ -11,7 +11,7 @@ public class ArgsFilter {
         String existingValue = System.getProperty(key);
         // Only an existing property that doesn't already contain value, even as a substring, is
         // changed; an unset property stays unset.
-        if (null != existingValue && existingValue.length() >= 0 && existingValue.indexOf(value) < 0) {
+        if (null != existingValue && existingValue.indexOf(value) < 0) {
             System.setProperty(key, value + "," + existingValue);
         }
 

@@ -35,7 +35,6 @@ public class YamlPropertyLoader {
      * an environment's.
      */
     private Processor prepare(ConfigurableApplicationContext context, Resource resource, String profile){
-        YamlPropertySourceLoader sourceLoader = new YamlPropertySourceLoader();
         PropertySource<?> source = load(resource, profile);
         MutablePropertySources sources;
         if(null != context){
@@ -77,8 +76,7 @@ public class YamlPropertyLoader {
     public static PropertySource<?> load(Resource resource, String profile) {
         YamlPropertySourceLoader loader = new YamlPropertySourceLoader();
         try {
-            PropertySource<?> source = loader.load(psn, resource, profile);
-            return source;
+            return loader.load(psn, resource, profile);
         } catch (IOException e) {
             throw new IllegalStateException(e.getMessage());
         }

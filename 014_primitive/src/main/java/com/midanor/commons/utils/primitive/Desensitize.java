@@ -48,14 +48,14 @@ public class Desensitize<T> implements Serializable {
 
         if (formats != null) {
             for (String format : formats) {
-                if (format == null || (!(format instanceof String))) {
+                if (format == null) {
                     continue;
                 }
                 // "/regex/group/position": mask only the given group of a matching text
-                if (((String) format).startsWith("/")) {
+                if (format.startsWith("/")) {
                     // segs[0] is the empty text before the leading slash, so the regex is segs[1]
                     // and cannot itself contain "/".
-                    String[] segs = ((String) format).split("/");
+                    String[] segs = format.split("/");
                     String keyword = ".*";
                     if (segs.length > 1) {
                         keyword = segs[1];
@@ -115,7 +115,7 @@ public class Desensitize<T> implements Serializable {
                     // Without a match, the position applies to the whole text.
                     format = defaultPosition;
                 }
-                Position position = parsePosition((CharSequence) format);
+                Position position = parsePosition(format);
                 if (position != null) {
                     // maxLength is the size origin must reach so every masked index exists.
                     // Shorter text is padded with the mask.

@@ -48,7 +48,7 @@ public class KeyFlag {
         if (configuration == null || null == configuration.getVendors() || !configuration.getVendors().containsKey(configuration.getVendor())) {
             return necessary ? (T) value : null;
         }
-        return get((Map) (configuration.getVendors().get(configuration.getVendor())));
+        return get(configuration.getVendors().get(configuration.getVendor()));
     }
 
     /**
@@ -58,6 +58,6 @@ public class KeyFlag {
         if (configuration == null || null == configuration.getVendors() || !configuration.getVendors().containsKey(configuration.getVendor())) {
             return false;
         }
-        return ((Map) (configuration.getVendors().get(configuration.getVendor()))).containsKey(key);
+        return configuration.getVendors().get(configuration.getVendor()).containsKey(key);
     }
 }

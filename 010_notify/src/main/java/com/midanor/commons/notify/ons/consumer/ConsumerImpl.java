@@ -51,7 +51,7 @@ public class ConsumerImpl implements Consumer {
         properties.setProperty(PropertyKeyConst.SecretKey, accessKeySecret);
 
         // copy necessary keys and any optional keys present in the vendor settings
-        Map vendor = (Map) configuration.getVendors().get(AsyncVendors.ons);
+        Map vendor = configuration.getVendors().get(AsyncVendors.ons);
         for (KeyFlag flag : KEYS_CONSUMER) {
             if (flag.isNecessary() || vendor.containsKey(flag.getKey())) {
                 properties.setProperty(flag.getKey(), String.valueOf(vendor.get(flag.getKey())));
@@ -102,7 +102,6 @@ public class ConsumerImpl implements Consumer {
                     messageExt.setTags(message.getTag());
                     messageExt.setKeys(message.getKey());
                     if (message.getUserProperties() != null) {
-                        message.getUserProperties().keySet();
                         Properties properties = message.getUserProperties();
                         for (Object key : properties.keySet()) {
                             try {

@@ -35,7 +35,7 @@ public class OrderConsumerImpl implements OrderConsumer {
         properties.setProperty(PropertyKeyConst.AccessKey, accessKeyId);
         properties.setProperty(PropertyKeyConst.SecretKey, accessKeySecret);
 
-        Map vendor = (Map) configuration.getVendors().get(AsyncVendors.ons);
+        Map vendor = configuration.getVendors().get(AsyncVendors.ons);
         // Reuses ConsumerImpl's key list; unlike there, values are cast to String rather than
         // converted.
         for (KeyFlag flag : ConsumerImpl.KEYS_CONSUMER) {
@@ -88,7 +88,6 @@ public class OrderConsumerImpl implements OrderConsumer {
                     messageExt.setTags(message.getTag());
                     messageExt.setKeys(message.getKey());
                     if (message.getUserProperties() != null) {
-                        message.getUserProperties().keySet();
                         Properties properties = message.getUserProperties();
                         for (Object key : properties.keySet()) {
                             try {

@@ -66,10 +66,10 @@ public class AsyncFactory implements Factory {
         // configuration now holds.
         if (!type.exist(singletons, id)) {
             final NotifyConfiguration configuration = this.configuration.clone();
-            ((Map) configuration.getVendors().get(configuration.getVendor())).put(PropertyKeyConst.ProducerId, id);
+            configuration.getVendors().get(configuration.getVendor()).put(PropertyKeyConst.ProducerId, id);
             type.register(singletons, id, new ProducerImpl<>(configuration, accessKey, secretKey));
         }
-        return (Producer) type.get(singletons, id);
+        return type.get(singletons, id);
     }
 
     @Override
@@ -78,10 +78,10 @@ public class AsyncFactory implements Factory {
         // Same as createProducer(String), with the id stored as ConsumerId.
         if (!type.exist(singletons, id)) {
             final NotifyConfiguration configuration = this.configuration.clone();
-            ((Map) configuration.getVendors().get(configuration.getVendor())).put(PropertyKeyConst.ConsumerId, id);
+            configuration.getVendors().get(configuration.getVendor()).put(PropertyKeyConst.ConsumerId, id);
             type.register(singletons, id, new ConsumerImpl(configuration, accessKey, secretKey));
         }
-        return (Consumer) type.get(singletons, id);
+        return type.get(singletons, id);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AsyncFactory implements Factory {
         if (!type.exist(singletons, id)) {
             type.register(singletons, id, new ProducerImpl<>(configuration, accessKey, secretKey));
         }
-        return (Producer) type.get(singletons, id);
+        return type.get(singletons, id);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AsyncFactory implements Factory {
         if (!type.exist(singletons, id)) {
             type.register(singletons, id, new ConsumerImpl(configuration, accessKey, secretKey));
         }
-        return (Consumer) type.get(singletons, id);
+        return type.get(singletons, id);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AsyncFactory implements Factory {
         if (!type.exist(singletons, id)) {
             type.register(singletons, id, new OrderProducerImpl(configuration, accessKey, secretKey));
         }
-        return (OrderProducer) type.get(singletons, id);
+        return type.get(singletons, id);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AsyncFactory implements Factory {
         if (!type.exist(singletons, id)) {
             type.register(singletons, id, new OrderConsumerImpl(configuration, accessKey, secretKey));
         }
-        return (OrderConsumer) type.get(singletons, id);
+        return type.get(singletons, id);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class AsyncFactory implements Factory {
         if (!type.exist(singletons, id)) {
             type.register(singletons, id, new TransactionProducerImpl(properties, transactionCheckListener, accessKey, secretKey));
         }
-        return (TransactionProducer) type.get(singletons, id);
+        return type.get(singletons, id);
     }
 
 }

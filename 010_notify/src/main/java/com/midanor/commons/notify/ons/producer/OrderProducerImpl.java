@@ -48,7 +48,7 @@ public class OrderProducerImpl implements OrderProducer {
         // Credentials are set first, then the keys from ProducerImpl.KEYS_PRODUCER. The ons vendor
         // entry must be present, because required keys are read from it unconditionally. A
         // required key that is absent there is stored as the text "null" by String.valueOf.
-        Map<String, Object> ons = (Map<String, Object>) configuration.getVendors().get(AsyncVendors.ons);
+        Map<String, Object> ons = configuration.getVendors().get(AsyncVendors.ons);
         for (KeyFlag keyFlag : ProducerImpl.KEYS_PRODUCER) {
             if (keyFlag.isNecessary() || ons.containsKey(keyFlag.getKey())) {
                 props.setProperty(keyFlag.getKey(), String.valueOf(ons.get(keyFlag.getKey())));

@@ -87,7 +87,7 @@ public class ProducerImpl<T> implements Producer<T> {
         // The ons vendor entry must be present, since required keys are read from it
         // unconditionally. A missing required value becomes the text "null" through
         // String.valueOf.
-        Map<String, Object> ons = (Map<String, Object>) configuration.getVendors().get(AsyncVendors.ons);
+        Map<String, Object> ons = configuration.getVendors().get(AsyncVendors.ons);
         for (KeyFlag keyFlag : KEYS_PRODUCER) {
             if (keyFlag.isNecessary() || ons.containsKey(keyFlag.getKey())) {
                 props.setProperty(keyFlag.getKey(), String.valueOf(ons.get(keyFlag.getKey())));

@@ -68,7 +68,6 @@ public class TransactionProducerImpl implements TransactionProducer {
                         ext.setTags(msg.getTag());
                         ext.setKeys(msg.getKey());
                         if (msg.getUserProperties() != null) {
-                            msg.getUserProperties().keySet();
                             Properties keySet = msg.getUserProperties();
                             // Each user property is copied as a string. One that fails to copy is
                             // skipped, so the rest still reach the listener.
@@ -150,7 +149,6 @@ public class TransactionProducerImpl implements TransactionProducer {
                             ext.setTags(msg.getTag());
                             ext.setKeys(msg.getKey());
                             if (msg.getUserProperties() != null) {
-                                msg.getUserProperties().keySet();
                                 Properties keySet = msg.getUserProperties();
                                 for (Object key : keySet.keySet()) {
                                     try {
@@ -177,8 +175,7 @@ public class TransactionProducerImpl implements TransactionProducer {
                         }
                     };
 
-            com.aliyun.openservices.ons.api.SendResult sendResult;
-            sendResult = producer.send(message, executer, arg);
+            com.aliyun.openservices.ons.api.SendResult sendResult = producer.send(message, executer, arg);
             SendResult result = new SendResult();
             // SEND_OK is set whenever producer.send returns. Failures propagate wrapped in a
             // RuntimeException.

@@ -38,7 +38,7 @@ public class OrderConsumerImpl implements OrderConsumer {
         this.consumer.setMessageModel(MessageModel.valueOf(RocketKeyFlags.FLAG_CONSUMER_MODEL.get(configs)));
         this.consumer.setInstanceName(RocketKeyFlags.FLAG_INSTANCE_NAME.get(configs));
         this.consumer.setNamesrvAddr(RocketKeyFlags.FLAG_NAMESRVADDR.get(configs));
-        this.consumer.setVipChannelEnabled("true".equals((String) RocketKeyFlags.FLAG_VIP_CHANNEL_ENABLED.get(configs)));
+        this.consumer.setVipChannelEnabled("true".equals(RocketKeyFlags.FLAG_VIP_CHANNEL_ENABLED.get(configs)));
         // As in ConsumerImpl, the value's string form is parsed, and a missing value counts as 0.
         Object value = RocketKeyFlags.FLAG_CONSUMERTHREADNUMBER.get(configs);
         int consumeThreadMin = null == value ? 0 : Integer.parseInt(value.toString());

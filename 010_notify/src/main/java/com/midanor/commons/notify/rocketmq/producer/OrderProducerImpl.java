@@ -30,7 +30,7 @@ public class OrderProducerImpl implements OrderProducer {
         this.producer.setInstanceName(RocketKeyFlags.FLAG_INSTANCE_NAME.get(properties));
         // Only the exact string "true" enables the VIP channel, so a missing or other value
         // disables it.
-        this.producer.setVipChannelEnabled("true".equals((String) RocketKeyFlags.FLAG_VIP_CHANNEL_ENABLED.get(properties)));
+        this.producer.setVipChannelEnabled("true".equals(RocketKeyFlags.FLAG_VIP_CHANNEL_ENABLED.get(properties)));
         String nsAdd = RocketKeyFlags.FLAG_NAMESRVADDR.get(properties);
         // A null or empty address leaves the producer's name server address unset.
         if (nsAdd != null && !nsAdd.equals("")) {
