@@ -24,14 +24,12 @@ public class MetadataStore {
     }
 
     /**
-     * Deletes the file left by an earlier build before creating it again. The path must equal
-     * Parser.APPLICATION_METADATA so the runtime can find it.
+     * Deletes the file left by an earlier build before creating it again.
      */
     private FileObject createMetadataResource() throws IOException {
         Filer filer = this.environment.getFiler();
-        FileObject old = filer.getResource(StandardLocation.CLASS_OUTPUT, "", "META-INF/spring-boot-application-metadata.json");
+        FileObject old = filer.getResource(StandardLocation.CLASS_OUTPUT, "", Parser.APPLICATION_METADATA);
         old.delete();
-        FileObject resource = filer.createResource(StandardLocation.CLASS_OUTPUT, "", "META-INF/spring-boot-application-metadata.json");
-        return resource;
+        return filer.createResource(StandardLocation.CLASS_OUTPUT, "", Parser.APPLICATION_METADATA);
     }
 }

@@ -43,8 +43,7 @@ public enum SetterGetter {
     }
 
     public boolean legal(String s) {
-        // The 3 matches both prefix lengths. The case of the next letter is not checked, so setup
-        // passes and maps to field up.
-        return null != s && s.length() > 3 && s.startsWith(id);
+        // The case of the next letter is not checked, so setup passes and maps to field up.
+        return null != s && s.length() > FIELD_START_IN_METHOD && s.startsWith(id);
     }
 }

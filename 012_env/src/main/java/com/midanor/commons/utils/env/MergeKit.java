@@ -22,7 +22,7 @@ public class MergeKit {
     public static final String dotJoin(String first, Object second) {
         // A null first yields second alone: ("db", "url") gives "db.url", and (null, "url") gives
         // "url".
-        return null == first ? second.toString() : (first + "." + second.toString());
+        return null == first ? second.toString() : (first + dot + second.toString());
     }
 
     /**

@@ -5,6 +5,7 @@ import com.alibaba.rocketmq.client.exception.MQClientException;
 import com.alibaba.rocketmq.client.producer.SendResult;
 import com.alibaba.rocketmq.client.producer.SendStatus;
 import com.alibaba.rocketmq.common.message.MessageConst;
+import com.alibaba.rocketmq.common.protocol.ResponseCode;
 import com.alibaba.rocketmq.remoting.exception.RemotingConnectException;
 import com.alibaba.rocketmq.remoting.exception.RemotingTimeoutException;
 import com.aliyun.openservices.ons.api.Message;
@@ -158,7 +159,7 @@ public class ProducerImpl<T> implements Producer<T> {
                     throw new AsyncException(String.format(
                             "Topic does not exist, Topic: %s, %s",
                             message.getTopic(), excep.getErrorMessage()));
-                } else if (13 == excep.getResponseCode()) {
+                } else if (ResponseCode.MESSAGE_ILLEGAL == excep.getResponseCode()) {
                     throw new AsyncException(String.format(
                             "ons Client check message exception, Topic: %s, %s",
                             message.getTopic(), excep.getErrorMessage()));

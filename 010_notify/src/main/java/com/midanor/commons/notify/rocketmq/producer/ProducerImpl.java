@@ -6,6 +6,7 @@ import com.alibaba.rocketmq.client.producer.DefaultMQProducer;
 import com.alibaba.rocketmq.client.producer.SendResult;
 import com.alibaba.rocketmq.common.message.Message;
 import com.alibaba.rocketmq.common.message.MessageConst;
+import com.alibaba.rocketmq.common.protocol.ResponseCode;
 import com.alibaba.rocketmq.remoting.exception.RemotingConnectException;
 import com.alibaba.rocketmq.remoting.exception.RemotingTimeoutException;
 import com.midanor.commons.notify.autoconfigure.AsyncVendors;
@@ -95,8 +96,8 @@ public class ProducerImpl<T> implements Producer<T> {
     /**
      * Always throws. Some failures get a specific message with only the topic and error text, not
      * the original exception: a client exception caused by a connect, timeout or broker failure,
-     * or one with no cause and response code -1 or 13. Everything else falls to the generic
-     * exception carrying e.
+     * or one with no cause and response code -1 or MESSAGE_ILLEGAL. Everything else falls to the
+     * generic exception carrying e.
      */
     private void handleSendException(Exception e, Message message) {
         if (e instanceof MQClientException) {
@@ -119,7 +120,7 @@ public class ProducerImpl<T> implements Producer<T> {
                 if (-1 == excep.getResponseCode()) {
                     throw new AsyncException(String.format("Topic does not exist, Topic: %s, %s",
                             message.getTopic(), excep.getErrorMessage()));
-                } else if (13 == excep.getResponseCode()) {
+                } else if (ResponseCode.MESSAGE_ILLEGAL == excep.getResponseCode()) {
                     throw new AsyncException(String.format("ons Client check message exception, Topic: %s, %s",
                             message.getTopic(), excep.getErrorMessage()));
                 }
