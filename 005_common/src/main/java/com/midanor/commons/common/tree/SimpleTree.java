@@ -241,19 +241,19 @@ public class SimpleTree<K, T extends Serializable> implements Serializable {
      */
     public SimpleTree<K, T> remove(T node) {
         if (null != node) {
-            SimpleTree<K, T> key = locate(node);
-            if (null != key) {
+            SimpleTree<K, T> subtree = locate(node);
+            if (null != subtree) {
                 //remove hash
-                delHash(key);
+                delHash(subtree);
 
                 SimpleTree<K, T> parent = parent(generator, node);
                 if (null != parent) {
-                    parent.data.remove(key);
+                    parent.data.remove(subtree);
                 } else if (null != root && root.data != null) {
-                    root.data.remove(key);
+                    root.data.remove(subtree);
                 }
             }
-            return key;
+            return subtree;
         } else {
             return null;
         }

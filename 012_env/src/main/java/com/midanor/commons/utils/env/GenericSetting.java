@@ -97,7 +97,7 @@ public class GenericSetting extends HashMap<String, Object> {
                 to = new HashMap<>();
             }
             // 无前缀时直接写入 to，否则先收集到新的子 Map
-            Map<String, Object> kv1 = null == prefix ? to : new HashMap<>();
+            Map<String, Object> leaves = null == prefix ? to : new HashMap<>();
             Iterator<String> it = from.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
@@ -110,13 +110,13 @@ public class GenericSetting extends HashMap<String, Object> {
                     if (onlyKeyValue) {
                         to.put(finalKey, value);
                     } else {
-                        kv1.put(key, value);
+                        leaves.put(key, value);
                     }
                 }
             }
             if (null != prefix) {
-                if (kv1.size() > 0) {
-                    to.put(prefix, kv1);
+                if (leaves.size() > 0) {
+                    to.put(prefix, leaves);
                 }
             }
             return to;

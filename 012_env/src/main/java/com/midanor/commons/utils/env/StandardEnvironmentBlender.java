@@ -37,8 +37,8 @@ public class StandardEnvironmentBlender {
                     CompositePropertySource composites = (CompositePropertySource)source;
                     for(PropertySource<?> composite : composites.getPropertySources()) {
                         if (composite instanceof CompositePropertySource) {
-                            CompositePropertySource composite_propertySource = (CompositePropertySource) composite;
-                            for (PropertySource<?> mapProperty : composite_propertySource.getPropertySources()) {
+                            CompositePropertySource nested = (CompositePropertySource) composite;
+                            for (PropertySource<?> mapProperty : nested.getPropertySources()) {
                                 if (mapProperty instanceof MapPropertySource) {
                                     //匹配key，然后把属性参数添加到结果列表中
                                     for (String key : keys) {

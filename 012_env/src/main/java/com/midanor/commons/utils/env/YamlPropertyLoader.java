@@ -23,7 +23,7 @@ public class YamlPropertyLoader {
      * Name given to every source loaded here. The same constant is passed as the name in the
      * PropertySource overload.
      */
-    private final static String psn = "propertySourceFromSpecifiedResource";
+    private final static String sourceName = "propertySourceFromSpecifiedResource";
     private ConfigurableApplicationContext context;
 
     public YamlPropertyLoader(ConfigurableApplicationContext context){
@@ -76,7 +76,7 @@ public class YamlPropertyLoader {
     public static PropertySource<?> load(Resource resource, String profile) {
         YamlPropertySourceLoader loader = new YamlPropertySourceLoader();
         try {
-            return loader.load(psn, resource, profile);
+            return loader.load(sourceName, resource, profile);
         } catch (IOException e) {
             throw new IllegalStateException(e.getMessage());
         }
@@ -170,7 +170,7 @@ public class YamlPropertyLoader {
             sources = new MutablePropertySources();
         }
         CustomizeEnvironment environment = new CustomizeEnvironment(sources, source);
-        return new Processor(context, environment).before(psn, bean);
+        return new Processor(context, environment).before(sourceName, bean);
     }
 
     /**
@@ -245,11 +245,11 @@ public class YamlPropertyLoader {
         if(null == properties) return null;
         Map<String, Object> merged = new HashMap<>();
         GenericSetting gs = new GenericSetting(properties);
-        List<Map<String, Map<String,Object>>> constructors = gs.get(new ArrayList<Map<String, Map<String, Object>>>(), "propertySources");
+        List<Map<String, Map<String,Object>>> propertySources = gs.get(new ArrayList<Map<String, Map<String, Object>>>(), "propertySources");
         // Each element is expected to hold its entries under "source". Keys are kept when they
         // start with the prefix. A key seen in a later source overwrites the earlier value.
-        for(Map<String, Map<String,Object>> constructor : constructors){//遍历所有ProperySources对象
-            Map<String, Object> sources = constructor.get("source");
+        for(Map<String, Map<String,Object>> propertySource : propertySources){//遍历所有ProperySources对象
+            Map<String, Object> sources = propertySource.get("source");
             Iterator<String> it = sources.keySet().iterator();
             while (it.hasNext()){
                 String key = it.next();

@@ -105,10 +105,10 @@ public class ConsumerImpl implements Consumer {
                         Properties properties = message.getUserProperties();
                         for (Object key : properties.keySet()) {
                             try {
-                                String keys = String.valueOf(key);
+                                String name = String.valueOf(key);
                                 // Each property is copied as a string; one that fails to copy is
                                 // skipped without stopping the others.
-                                messageExt.putUserProperty(keys, String.valueOf(properties.getProperty(keys)));
+                                messageExt.putUserProperty(name, String.valueOf(properties.getProperty(name)));
                             } catch (Exception e) {
                             }
                         }

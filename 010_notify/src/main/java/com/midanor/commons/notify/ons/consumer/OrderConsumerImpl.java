@@ -91,10 +91,10 @@ public class OrderConsumerImpl implements OrderConsumer {
                         Properties properties = message.getUserProperties();
                         for (Object key : properties.keySet()) {
                             try {
-                                String keys = String.valueOf(key);
+                                String name = String.valueOf(key);
                                 // Values are copied as strings; a property that fails is skipped
                                 // and the loop continues.
-                                messageExt.putUserProperty(keys, String.valueOf(properties.getProperty(keys)));
+                                messageExt.putUserProperty(name, String.valueOf(properties.getProperty(name)));
                             } catch (Exception e) {
                             }
                         }

@@ -68,13 +68,13 @@ public class TransactionProducerImpl implements TransactionProducer {
                         ext.setTags(msg.getTag());
                         ext.setKeys(msg.getKey());
                         if (msg.getUserProperties() != null) {
-                            Properties keySet = msg.getUserProperties();
+                            Properties userProperties = msg.getUserProperties();
                             // Each user property is copied as a string. One that fails to copy is
                             // skipped, so the rest still reach the listener.
-                            for (Object key : keySet.keySet()) {
+                            for (Object key : userProperties.keySet()) {
                                 try {
-                                    String keystr = String.valueOf(key);
-                                    ext.putUserProperty(keystr, String.valueOf(keySet.getProperty(keystr)));
+                                    String name = String.valueOf(key);
+                                    ext.putUserProperty(name, String.valueOf(userProperties.getProperty(name)));
                                 } catch (Exception ex) {
 
                                 }
@@ -149,11 +149,11 @@ public class TransactionProducerImpl implements TransactionProducer {
                             ext.setTags(msg.getTag());
                             ext.setKeys(msg.getKey());
                             if (msg.getUserProperties() != null) {
-                                Properties keySet = msg.getUserProperties();
-                                for (Object key : keySet.keySet()) {
+                                Properties userProperties = msg.getUserProperties();
+                                for (Object key : userProperties.keySet()) {
                                     try {
-                                        String keystr = String.valueOf(key);
-                                        ext.putUserProperty(keystr, String.valueOf(keySet.getProperty(keystr)));
+                                        String name = String.valueOf(key);
+                                        ext.putUserProperty(name, String.valueOf(userProperties.getProperty(name)));
                                     } catch (Exception ex) {
 
                                     }
