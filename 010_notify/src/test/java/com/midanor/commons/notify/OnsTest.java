@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N5: the ons vendor's plain, ordered and transactional roles through ons-client on the local broker.
+ * The ons vendor's plain, ordered and transactional roles through ons-client on the local broker.
  */
 public class OnsTest {
     static ConfigurableApplicationContext context;

@@ -42,7 +42,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * N2, N3, N4 and N6 on a local name server and broker, through the notify auto-configuration.
+ * The rocketmq vendor's plain, ordered and transactional roles, and SProducer / SConsumer, on a
+ * local name server and broker, through the notify auto-configuration.
  */
 public class RocketMQTest {
     static ConfigurableApplicationContext context;
