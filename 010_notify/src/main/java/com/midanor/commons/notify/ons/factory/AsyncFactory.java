@@ -17,7 +17,6 @@ import com.midanor.commons.notify.ons.producer.ProducerImpl;
 import com.midanor.commons.notify.ons.producer.TransactionProducerImpl;
 import com.midanor.commons.utils.primitive.Singletons;
 
-import java.util.Map;
 import java.util.Properties;
 
 public class AsyncFactory implements Factory {
